@@ -1,0 +1,31 @@
+// Replaces the maker's base library class com.zalvolin.widget.GridNoScrollView.
+package com.zalvolin.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+/**
+ * A GridView as tall as all its rows, for use inside scrolling parents.
+ */
+public class GridNoScrollView extends GridView {
+
+	public GridNoScrollView(Context context) {
+		super(context);
+	}
+
+	public GridNoScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GridNoScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
