@@ -881,8 +881,8 @@ public class Api {
 		for (Win w : page(newestFirst(mine), c.page())) {
 			JSONObject o = withWinner(c, w.period);
 			o.putAll(obj("count_num", Store.countIn(w.period, u), "order_id", w.id, "order_status", w.status,
-					"is_bask", w.isBask, "courier_name", "", "courier_id", "", "consignee_name", own ? w.name : "",
-					"consignee_tel", own ? w.tel : "", "consignee_address", own ? w.address : ""));
+					"is_bask", w.isBask, "courier_name", w.courier, "courier_id", w.courierId, "consignee_name",
+					own ? w.name : "", "consignee_tel", own ? w.tel : "", "consignee_address", own ? w.address : ""));
 			rows.add(o);
 		}
 		return ok(obj("fightWinRecordList", rows));
@@ -902,6 +902,7 @@ public class Api {
 		w.name = c.p("consignee_name").trim();
 		w.tel = c.p("consignee_tel").trim();
 		w.address = c.p("consignee_address").trim();
+		s.ship(w);
 		return ok("Address saved", null);
 	}
 

@@ -31,6 +31,7 @@ class Store {
 	static final String COUNTDOWN = "倒计时";
 	static final String REVEALED = "已揭晓";
 	static final String TO_SHIP = "待发货";
+	static final String SHIPPED = "已发货";
 	static final int FIRST_NUM = 10000001;
 	static final int CALC_RECORDS = 50;
 
@@ -94,7 +95,7 @@ class Store {
 
 	/** A prize won: the order that delivers it. */
 	static class Win {
-		String id, status = TO_SHIP, isBask = "n", name = "", tel = "", address = "";
+		String id, status = TO_SHIP, isBask = "n", name = "", tel = "", address = "", courier = "", courierId = "";
 		Period period;
 		User user;
 	}
@@ -408,6 +409,13 @@ class Store {
 		return p.records.subList(Math.max(0, p.records.size() - CALC_RECORDS), p.records.size());
 	}
 
+	/** A prize with a consignee ships at once: the courier and a tracking number. */
+	void ship(Win w) {
+		w.status = SHIPPED;
+		w.courier = "Lucky Express";
+		w.courierId = "LS" + (100000000 + Integer.parseInt(w.id));
+	}
+
 	void reveal(Period p) {
 		if (!p.status.equals(COUNTDOWN)) {
 			return;
@@ -435,6 +443,9 @@ class Store {
 				w.tel = a.tel;
 				w.address = a.detail;
 			}
+		}
+		if (!w.name.isEmpty()) {
+			ship(w);
 		}
 		wins.add(w);
 		message(winner, "You won " + p.good.name, "Congratulations! Your lucky number " + p.winNum + " won period "

@@ -35,7 +35,7 @@ public class WelcomeActivity extends BaseVPBActivity {
 		String userName = SharedPreferencesUtil.getValue(getApplicationContext(), "app_acount", "");
 		
 		// With no saved account the timer starts at once. Otherwise it is started only from
-		// LoginCallBack.call, once the login reply arrives.
+		// LoginCallBack, once the login reply arrives or the server can't be reached.
 		if (!StringUtil.isEmpty(userName)) {
 			String type = SharedPreferencesUtil.getValue(getApplicationContext(), "app_type", "");
 			// Account type "1" logs in by email with the stored password. Any other type logs in
@@ -84,6 +84,7 @@ public class WelcomeActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
+			timeCount.start();
 		}
 	}
 

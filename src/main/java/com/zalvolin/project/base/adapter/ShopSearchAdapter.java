@@ -82,7 +82,7 @@ public class ShopSearchAdapter extends BaseAdapter {
         titleTv.setText(parent.getResources().getString(R.string.common_period_more, entity.good_period, entity.good_name));
         shopBar.setProgress(Integer.valueOf(entity.progress));
 
-        totalTv.setText(parent.getResources().getString(R.string.common_all_need));
+        totalTv.setText(parent.getResources().getString(R.string.common_all_need, entity.need_people));
         // Remaining is need_people minus now_people, e.g. 200 - 150 = 50. Both must be numeric
         // strings, or Integer.valueOf throws.
         enableNumTv.setText(String.valueOf(Integer.valueOf(entity.need_people).intValue()

@@ -13,6 +13,7 @@ import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
 import com.zalvolin.project.base.app.base.BaseVPBActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Quantity picker for buying one good directly. It hands the chosen count to PayMainActivity and
@@ -107,6 +108,7 @@ public class BuyNowActivity extends BaseVPBActivity {
                         intent.putExtra("goods_fight_ids", goodId);
                         // Re-parsing drops leading zeros, so "007" is sent as "7".
                         intent.putExtra("goods_buy_nums", "" + Integer.valueOf(inputNum));
+                        intent.putExtra("goods_name", new ArrayList<String>(Arrays.asList(goodName)));
                         // "n" marks a direct purchase rather than a cart checkout.
                         intent.putExtra("is_shop_cart", "n");
                         startActivity(intent);
@@ -130,8 +132,7 @@ public class BuyNowActivity extends BaseVPBActivity {
                     } else if (Integer.valueOf(inputNum) <= 0) {
                         ToastUtil.showShort(getString(R.string.common_input_chips));
                     } else {
-                        // Same checks as sureTv, but the good name is also passed as a one-element
-                        // list.
+                        // Same as sureTv; the good name goes as a one-element list.
                         ArrayList<String> goods_name = new ArrayList<>();
                         goods_name.add(goodName);
                         Intent intent = new Intent(BuyNowActivity.this, PayMainActivity.class);

@@ -160,6 +160,7 @@ public class BindingAccountActivity extends BaseVPBActivity {
 	private class DataCallBack implements HttpCallBack<BaseResp> {
 		@Override
 		public void call(BaseResp response) {
+			dismissProgressDialog();
 			if (response.isSuccess()) {
 				ToastUtil.showShort("绑定成功");
 				UserEntity user = JsonUtil.toObject(response.getData(),

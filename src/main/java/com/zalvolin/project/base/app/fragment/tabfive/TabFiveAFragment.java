@@ -45,6 +45,7 @@ public class TabFiveAFragment extends BaseVPBFragment implements
 		view.findViewById(R.id.view11).setOnClickListener(this);
 		view.findViewById(R.id.view10).setOnClickListener(this);
 		view.findViewById(R.id.view7).setOnClickListener(this);
+		view.findViewById(R.id.view4).setOnClickListener(this);
 		view.findViewById(R.id.view3).setOnClickListener(this);
 		view.findViewById(R.id.view2).setOnClickListener(this);
 		view.findViewById(R.id.view1).setOnClickListener(this);
