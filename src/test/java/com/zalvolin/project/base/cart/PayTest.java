@@ -116,6 +116,10 @@ public class PayTest extends AppTestBase {
 	@Test
 	public void tooSmallBalanceOffersRecharge() {
 		signUpAndLogin("poor@example.com", "secret1");
+		PayMainActivity exact = Robolectric.buildActivity(PayMainActivity.class,
+				order("1", "50", "(Period 1) Smartphone X 128GB")).setup().get();
+		waitFor(() -> exact.findViewById(R.id.sureTv).isEnabled());
+		assertEquals(View.GONE, exact.findViewById(R.id.pay_main_recharge).getVisibility());
 		PayMainActivity pay = Robolectric.buildActivity(PayMainActivity.class,
 				order("1", "60", "(Period 1) Smartphone X 128GB")).setup().get();
 		waitFor(() -> text(pay, R.id.accountMoneyTv).contains("not enough"));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,7 +111,7 @@ public class GoodsTest extends HomeTestBase {
 		header(records).findViewById(R.id.ll_twxq).performClick();
 		TWXQDetailActivity page = open(TWXQDetailActivity.class);
 		assertEquals(Config.SERVER + "/page/goods?good_id=9",
-				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+				shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view_layout)).getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -145,7 +146,7 @@ public class GoodsTest extends HomeTestBase {
 		header(records).findViewById(R.id.jsxq_finish).performClick();
 		CalculDetailActivity calcul = open(CalculDetailActivity.class);
 		assertEquals(Config.URL_CALCUL_DETAIL + "10",
-				shadowOf((WebView) calcul.findViewById(R.id.webview)).getLastLoadedUrl());
+				shadowOf((WebView) ((ViewGroup) calcul.findViewById(R.id.web_view_layout)).getChildAt(0)).getLastLoadedUrl());
 		header(records).findViewById(R.id.ll_sdfx).performClick();
 		ShareMainActivity shares = open(ShareMainActivity.class);
 		waitFor(() -> shown(shares).contains("It came fast"));

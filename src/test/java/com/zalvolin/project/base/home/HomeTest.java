@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,7 +123,7 @@ public class HomeTest extends HomeTestBase {
 		AdvertBannerWebViewActivity page = Robolectric.buildActivity(AdvertBannerWebViewActivity.class, advert).setup().get();
 		assertEquals("New: Smartphone X", title(page));
 		assertEquals(Config.URL_API.replace("/api/", "/page/goods?good_id=1"),
-				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+				shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view_layout)).getChildAt(0)).getLastLoadedUrl());
 		ImageBrowserActivity browser = Robolectric.buildActivity(ImageBrowserActivity.class, image).setup().get();
 		assertTrue(image.getStringArrayExtra("image_browser_imgs")[0].endsWith("/img/advert/2.png"));
 		assertEquals("1/1", title(browser));
@@ -204,7 +205,7 @@ public class HomeTest extends HomeTestBase {
 		openHome();
 		home.findViewById(R.id.view4).performClick();
 		CommonQuestionActivity faq = open(CommonQuestionActivity.class);
-		String url = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
+		String url = shadowOf((WebView) ((ViewGroup) faq.findViewById(R.id.web_view_layout)).getChildAt(0)).getLastLoadedUrl();
 		assertEquals(Config.URL_COMMON_QUESTION, url);
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("How is the winner chosen?"));

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -216,7 +217,7 @@ public class MeTabTest extends MeTestBase {
 
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 		MessageDetailActivity detail = open(MessageDetailActivity.class);
-		String href = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+		String href = shadowOf((WebView) ((ViewGroup) detail.findViewById(R.id.web_view_layout)).getChildAt(0)).getLastLoadedUrl();
 		assertTrue(get(href).contains("Welcome to the lucky shop, Test User!"));
 	}
 

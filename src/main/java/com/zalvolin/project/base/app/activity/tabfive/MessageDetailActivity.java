@@ -1,53 +1,20 @@
 package com.zalvolin.project.base.app.activity.tabfive;
 
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.os.Bundle;
 
 import com.zalvolin.project.base.R;
-import com.zalvolin.project.base.app.base.BaseVPBActivity;
-import com.zalvolin.ui.tools.TopUtil;
+import com.zalvolin.project.base.app.activity.common.WebViewActivity;
 
 /**
- * 消息详情: the message page at the extra href.
+ * A message's page at the extra href.
+ * Shown by WebViewActivity.
  */
-public class MessageDetailActivity extends BaseVPBActivity {
-
-	private WebView webView;
+public class MessageDetailActivity extends WebViewActivity {
 
 	@Override
-	protected int getMainContentViewId() {
-		return R.layout.act_screen_web;
-	}
-
-	@Override
-	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setSupportZoom(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				super.onProgressChanged(view, newProgress);
-				if (newProgress == 100) {
-					dismissProgressDialog();
-				}
-			}
-		});
-	}
-
-	@Override
-	protected void initData() {
-		TopUtil.updateTitle(mActivity, R.id.top_title, getString(R.string.scr_message_detail));
-		showProgressDialog("");
-		webView.loadUrl(getIntent().getStringExtra("href"));
+	public void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("url", getIntent().getStringExtra("href"));
+		getIntent().putExtra("Title", getString(R.string.scr_message_detail));
+		super.onCreate(savedInstanceState);
 	}
 }

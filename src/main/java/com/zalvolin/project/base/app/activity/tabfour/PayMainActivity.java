@@ -345,7 +345,7 @@ public class PayMainActivity extends BaseVPBActivity {
                     isCarUserTv.setText(R.string.no_available_coupon);
                     yhqView.setEnabled(false);
                 }
-                if (MyApplication.user.user_money - Float.parseFloat(lastPay) <= 0) {
+                if (MyApplication.user.user_money - Float.parseFloat(lastPay) < 0) {
                     accountMoneyTv.setText(Html.fromHtml(getString(R.string.pay_main_coin_not_enough, String.valueOf((int) MyApplication.user.user_money))));
                     tvRecharge.setVisibility(View.VISIBLE);
                     threeCK.setVisibility(View.GONE);

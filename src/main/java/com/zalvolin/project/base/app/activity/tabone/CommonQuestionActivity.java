@@ -1,54 +1,21 @@
 package com.zalvolin.project.base.app.activity.tabone;
 
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.os.Bundle;
 
 import com.zalvolin.project.base.R;
-import com.zalvolin.project.base.app.base.BaseVPBActivity;
+import com.zalvolin.project.base.app.activity.common.WebViewActivity;
 import com.zalvolin.project.base.common.Config;
-import com.zalvolin.ui.tools.TopUtil;
 
 /**
- * 常见问题: the FAQ page Config.URL_COMMON_QUESTION.
+ * 常见问题: the FAQ page.
+ * Shown by WebViewActivity.
  */
-public class CommonQuestionActivity extends BaseVPBActivity {
-
-	private WebView webView;
+public class CommonQuestionActivity extends WebViewActivity {
 
 	@Override
-	protected int getMainContentViewId() {
-		return R.layout.act_screen_web;
-	}
-
-	@Override
-	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webView = (WebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setSupportZoom(true);
-		webView.setWebViewClient(new WebViewClient());
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				super.onProgressChanged(view, newProgress);
-				if (newProgress == 100) {
-					dismissProgressDialog();
-				}
-			}
-		});
-	}
-
-	@Override
-	protected void initData() {
-		TopUtil.updateTitle(mActivity, R.id.top_title, getString(R.string.scr_common_question));
-		showProgressDialog("");
-		webView.loadUrl(Config.URL_COMMON_QUESTION);
+	public void onCreate(Bundle savedInstanceState) {
+		getIntent().putExtra("url", Config.URL_COMMON_QUESTION);
+		getIntent().putExtra("Title", getString(R.string.scr_common_question));
+		super.onCreate(savedInstanceState);
 	}
 }
