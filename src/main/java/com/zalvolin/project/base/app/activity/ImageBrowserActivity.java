@@ -28,12 +28,7 @@ public class ImageBrowserActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		mPager = (ViewPager) findViewById(R.id.vp_images);
 	}
 

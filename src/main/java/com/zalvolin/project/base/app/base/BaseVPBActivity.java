@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zalvolin.android.tools.StringUtil;
+import com.zalvolin.project.base.R;
 import com.zalvolin.widget.LoadingDialog;
 
 /**
@@ -44,6 +45,16 @@ public abstract class BaseVPBActivity extends Activity {
 	public void dismissProgressDialog() {
 		if (mProgress != null && mProgress.isShowing())
 			mProgress.dismiss();
+	}
+
+	/** Makes the title bar's back button (id btn_top_return) close this screen. */
+	protected void setReturnBtnEnable() {
+		findViewById(R.id.btn_top_return).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	/** Same as findViewById(id). */

@@ -26,12 +26,7 @@ public class InviteFriendActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		linkTv = (TextView) findViewById(R.id.tv_invite_link);
 		findViewById(R.id.btn_invite).setOnClickListener(new View.OnClickListener() {
 			@Override

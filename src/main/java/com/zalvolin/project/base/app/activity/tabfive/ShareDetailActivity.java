@@ -39,12 +39,7 @@ public class ShareDetailActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		headerIv = (ImageView) findViewById(R.id.headerIv);
 		nickTv = (TextView) findViewById(R.id.nickTv);
 		timeTv = (TextView) findViewById(R.id.timeTv);

@@ -1,6 +1,5 @@
 package com.zalvolin.project.base.app.activity.tabfive;
 
-import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -42,12 +41,7 @@ public class ShareMainActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		mLsvShare = (PullToRefreshListView) findViewById(R.id.lsv_common);
 		mLsvShare.hideFooterRefresh(true);
 		mLsvShare.enableAutoRefreshFooter(false);

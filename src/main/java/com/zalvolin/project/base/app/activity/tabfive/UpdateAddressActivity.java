@@ -30,12 +30,7 @@ public class UpdateAddressActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		nameEt = (EditText) findViewById(R.id.name_et);
 		phoneEt = (EditText) findViewById(R.id.phone_et);
 		addressEt = (EditText) findViewById(R.id.address_et);

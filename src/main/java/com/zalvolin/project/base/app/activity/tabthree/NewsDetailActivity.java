@@ -26,12 +26,7 @@ public class NewsDetailActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		findViewById(R.id.top_left).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		setReturnBtnEnable();
 		titleTv = (TextView) findViewById(R.id.tv_title);
 		timeTv = (TextView) findViewById(R.id.tv_time);
 		scoreTv = (TextView) findViewById(R.id.tv_score);
