@@ -1,15 +1,22 @@
 package com.zalvolin.project.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalvolin.android.http.BaseResp;
 import com.zalvolin.android.http.HttpCallBack;
 import com.zalvolin.android.tools.JsonUtil;
@@ -17,15 +24,23 @@ import com.zalvolin.project.base.bo.AppBo;
 import com.zalvolin.project.base.common.Config;
 import com.zalvolin.project.base.entity.UserEntity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -136,5 +151,103 @@ public abstract class AppTestBase {
 		BaseResp resp = call(cb -> bo().userEmailLogin(cb, login));
 		MyApplication.user = JsonUtil.toObject(resp.getData(), UserEntity.class);
 		return MyApplication.user;
+	}
+
+	/** Sets the server's countdown of a full period before its draw (from a @BeforeClass); cleared after the class. */
+	protected static void shortCountdown(long ms) {
+		System.setProperty("server.countdown.ms", Long.toString(ms));
+	}
+
+	@AfterClass
+	public static void clearCountdown() {
+		System.clearProperty("server.countdown.ms");
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view under root that shows exactly this text. */
+	protected static boolean clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The window of a shown dialog whose texts contain text, or null. */
+	protected static View dialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+				return d.getWindow().getDecorView();
+			}
+		}
+		return null;
+	}
+
+	/** The body of a page the server serves. */
+	protected static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The screen the last tap asked for, checked to be the expected one. */
+	protected static Intent next(Class<? extends Activity> screen) {
+		Intent intent = nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Starts the activity the last tap asked for, checking it is the expected screen. */
+	protected static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen, next(screen)).setup().get();
+	}
+
+	/** The list's row i after its headers, as the list builds it. */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	protected static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.lsv_common);
+	}
+
+	/** What the server holds of the logged-in user. */
+	protected static JSONObject serverUser() {
+		return JSONObject.parseObject(call(cb -> bo().getUserData(cb, MyApplication.user.id)).getData());
+	}
+
+	/** The logged-in user buys n shares of a period from the balance. */
+	protected static void buy(String fightId, int n) {
+		assertEquals("Paid", call(cb -> bo().paymentGoodsFight(cb, "money", fightId, n + "", "n", "")).getDesc());
+	}
+
+	protected static JSONObject period(String fightId) {
+		String data = call(cb -> bo().getGoodsInfoData(cb, fightId, "")).getData();
+		return JSONObject.parseObject(data).getJSONObject("goodsFightMap");
+	}
+
+	/** What the cart or buy now hands to the order screen. */
+	protected static Intent order(String fightIds, String nums, String... names) {
+		return new Intent().putExtra("goods_fight_ids", fightIds).putExtra("goods_buy_nums", nums)
+				.putExtra("is_shop_cart", "n").putExtra("goods_name", new ArrayList<String>(Arrays.asList(names)));
 	}
 }

@@ -36,11 +36,6 @@ public class AccountScreensTest extends AccountTestBase {
 		type(a, R.id.sign_number, smsCode(TEL));
 	}
 
-	/** What the server holds of the logged-in user. */
-	private static JSONObject serverUser() {
-		return JSONObject.parseObject(call(cb -> bo().getUserData(cb, MyApplication.user.id)).getData());
-	}
-
 	@Test
 	public void phoneSignUpWithSmsCode() throws Exception {
 		RegistFirstStepActivity regist = Robolectric.buildActivity(RegistFirstStepActivity.class).setup().get();

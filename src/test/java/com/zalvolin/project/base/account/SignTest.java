@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.facebook.login.LoginManager;
 import com.zalvolin.android.tools.SharedPreferencesUtil;
@@ -43,13 +41,6 @@ public class SignTest extends AccountTestBase {
 		login.put("email_login_id", email);
 		login.put("password", pwd);
 		return call(cb -> bo().userEmailLogin(cb, login)).isSuccess();
-	}
-
-	/** Starts the screen the activity opened last. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
@@ -118,7 +109,7 @@ public class SignTest extends AccountTestBase {
 		MyApplication.user = null;
 		SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
 		click(sign, R.id.sign_forget_pwd);
-		ForgetPasswordActivity forget = next(sign, ForgetPasswordActivity.class);
+		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
 		type(forget, R.id.forget_password_email, "ann@example.com");
 		click(forget, R.id.forget_reset_btn);
 		waitFor(() -> forget.isFinishing());
@@ -138,7 +129,7 @@ public class SignTest extends AccountTestBase {
 		SharedPreferencesUtil.setValue(c, "app_acount", "ann@example.com");
 		AppSettingMainActivity settings = Robolectric.buildActivity(AppSettingMainActivity.class).setup().get();
 		click(settings, R.id.change_password_btn);
-		ChangePasswordActivity change = next(settings, ChangePasswordActivity.class);
+		ChangePasswordActivity change = open(ChangePasswordActivity.class);
 		type(change, R.id.change_password_old_password, "secret1");
 		type(change, R.id.change_password_new_password, "better2");
 		click(change, R.id.change_password_btn);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,16 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Cart tab and buy now, logged in against the stand-in server. */
 public class CartTest extends AppTestBase {
 
-	/** The row at a position of a list (below its header). */
-	static View row(ListView list, int i) {
+	/** The row the list shows at a position (below its header), or null while it is not laid out. */
+	static View shownRow(ListView list, int i) {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
-	}
-
-	/** The next activity the screen started, checked to be of the class. */
-	static Intent started(Activity from, Class<?> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** The server's cart: "fightId:count" per row. */
@@ -51,16 +42,6 @@ public class CartTest extends AppTestBase {
 					.append(((JSONObject) o).getString("goods_buy_num")).append(' ');
 		}
 		return b.toString().trim();
-	}
-
-	static void clickText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-			root.performClick();
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				clickText(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
 	}
 
 	@Test
@@ -74,25 +55,24 @@ public class CartTest extends AppTestBase {
 		View cart = main.findViewById(R.id.frag_four);
 		TextView price = (TextView) cart.findViewById(R.id.tv_price);
 		ListView list = (ListView) cart.findViewById(R.id.lsv_collect);
-		waitFor(() -> "5".contentEquals(price.getText()) && row(list, 1) != null);
+		waitFor(() -> "5".contentEquals(price.getText()) && shownRow(list, 1) != null);
 		assertTrue(texts(list).contains("$10 Gift Card") && texts(list).contains("Sunglasses"));
 
-		row(list, 0).findViewById(R.id.iv_add).performClick();
+		shownRow(list, 0).findViewById(R.id.iv_add).performClick();
 		waitFor(() -> "6".contentEquals(price.getText()));
-		row(list, 1).findViewById(R.id.iv_reduse).performClick();
+		shownRow(list, 1).findViewById(R.id.iv_reduse).performClick();
 		waitFor(() -> "5".contentEquals(price.getText()));
 		assertEquals("8:3 12:2", serverCart());
 
-		row(list, 0).findViewById(R.id.input_num).performClick();
-		EditNumActivity edit = Robolectric.buildActivity(EditNumActivity.class, started(main, EditNumActivity.class))
-				.setup().get();
+		shownRow(list, 0).findViewById(R.id.input_num).performClick();
+		EditNumActivity edit = open(EditNumActivity.class);
 		((EditText) edit.findViewById(R.id.input_num)).setText("7");
 		edit.findViewById(R.id.sureTv).performClick();
 		waitFor(() -> edit.isFinishing() && "9".contentEquals(price.getText()));
 		assertEquals("8:7 12:2", serverCart());
 
 		cart.findViewById(R.id.js_or_delt).performClick();
-		Intent pay = started(main, PayMainActivity.class);
+		Intent pay = next(PayMainActivity.class);
 		assertEquals("8,12", pay.getStringExtra("goods_fight_ids"));
 		assertEquals("7,2", pay.getStringExtra("goods_buy_nums"));
 		assertEquals("y", pay.getStringExtra("is_shop_cart"));
@@ -100,7 +80,7 @@ public class CartTest extends AppTestBase {
 
 		cart.findViewById(R.id.main_top_right_tv).performClick();
 		settle();
-		row(list, 0).findViewById(R.id.ll_wd_view).performClick();
+		shownRow(list, 0).findViewById(R.id.ll_wd_view).performClick();
 		cart.findViewById(R.id.js_or_delt).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.ok));
 		waitFor(() -> "1".contentEquals(badge.getText()));
@@ -120,12 +100,11 @@ public class CartTest extends AppTestBase {
 				new Intent().putExtra("fight_id", "9")).setup().get();
 		waitFor(() -> texts(detail.getWindow().getDecorView()).contains("$50 Gift Card"));
 		detail.findViewById(R.id.iv_now_join).performClick();
-		BuyNowActivity buy = Robolectric.buildActivity(BuyNowActivity.class, started(detail, BuyNowActivity.class))
-				.setup().get();
+		BuyNowActivity buy = open(BuyNowActivity.class);
 		buy.findViewById(R.id.iv_add).performClick();
 		buy.findViewById(R.id.iv_add).performClick();
 		buy.findViewById(R.id.sureTv).performClick();
-		Intent pay = started(buy, PayMainActivity.class);
+		Intent pay = next(PayMainActivity.class);
 		assertEquals("9", pay.getStringExtra("goods_fight_ids"));
 		assertEquals("3", pay.getStringExtra("goods_buy_nums"));
 		assertEquals("n", pay.getStringExtra("is_shop_cart"));

@@ -1,6 +1,5 @@
 package com.zalvolin.project.base.cart;
 
-import static com.zalvolin.project.base.cart.CartTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,20 +28,12 @@ import com.zalvolin.project.base.app.activity.tabfive.PaySuccessActivity;
 import com.zalvolin.project.base.app.activity.tabfive.YouHuiQuanActivity;
 import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order screen, its coupons, paying from the balance or by PayPal, and recharging. */
 public class PayTest extends AppTestBase {
-
-	static Intent order(String fightIds, String nums, String... names) {
-		return new Intent().putExtra("goods_fight_ids", fightIds).putExtra("goods_buy_nums", nums)
-				.putExtra("is_shop_cart", "n").putExtra("goods_name", new ArrayList<String>(Arrays.asList(names)));
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -52,15 +42,6 @@ public class PayTest extends AppTestBase {
 	static int money() {
 		return JSONObject.parseObject(call(cb -> bo().getUserData(cb, MyApplication.user.id)).getData())
 				.getIntValue("user_money");
-	}
-
-	static JSONObject period(String id) {
-		return JSONObject.parseObject(call(cb -> bo().getGoodsInfoData(cb, id, "")).getData())
-				.getJSONObject("goodsFightMap");
-	}
-
-	static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lsv_common);
 	}
 
 	@Test
@@ -73,14 +54,13 @@ public class PayTest extends AppTestBase {
 		View cart = main.findViewById(R.id.frag_four);
 		waitFor(() -> "22".contentEquals(((TextView) cart.findViewById(R.id.tv_price)).getText()));
 		cart.findViewById(R.id.js_or_delt).performClick();
-		PayMainActivity pay = Robolectric.buildActivity(PayMainActivity.class, started(main, PayMainActivity.class))
-				.setup().get();
+		PayMainActivity pay = open(PayMainActivity.class);
 		waitFor(() -> text(pay, R.id.leftPriceTv).contains("17"));
 		assertTrue(text(pay, R.id.priceTv).contains("22"));
 		assertTrue(text(pay, R.id.isCarUserTv).contains("Welcome coupon"));
 
 		pay.findViewById(R.id.rl_youhuiquan).performClick();
-		Intent toCoupons = started(pay, YouHuiQuanActivity.class);
+		Intent toCoupons = next(YouHuiQuanActivity.class);
 		YouHuiQuanActivity coupons = Robolectric.buildActivity(YouHuiQuanActivity.class, toCoupons).setup().get();
 		waitFor(() -> texts(list(coupons)).contains("Two coins off"));
 		list(coupons).performItemClick(null, list(coupons).getHeaderViewsCount(), 0);
@@ -90,7 +70,7 @@ public class PayTest extends AppTestBase {
 
 		pay.findViewById(R.id.sureTv).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		Intent done = started(pay, PaySuccessActivity.class);
+		Intent done = next(PaySuccessActivity.class);
 		assertEquals(30, money());
 		assertEquals("倒计时", period("8").getString("status"));
 		assertEquals("12", period("12").getString("now_people"));
@@ -103,13 +83,13 @@ public class PayTest extends AppTestBase {
 		String rows = texts(success.findViewById(R.id.pay_success_buy_list));
 		assertEquals("(Period 1) $10 Gift Card|10 chips|(Period 1) Sunglasses|12 chips|", rows);
 		((ViewGroup) success.findViewById(R.id.pay_success_buy_list)).getChildAt(1).performClick();
-		Intent numbers = started(success, DuoBaoNumActivity.class);
+		Intent numbers = next(DuoBaoNumActivity.class);
 		assertEquals("12", numbers.getStringExtra("fight_id"));
 		assertEquals(MyApplication.user.id, numbers.getStringExtra("user_id"));
 		success.findViewById(R.id.pay_success_records).performClick();
-		started(success, DuoBaoHistoryActivity.class);
+		next(DuoBaoHistoryActivity.class);
 		success.findViewById(R.id.pay_success_recharge).performClick();
-		started(success, ModelA2MainActivity.class);
+		next(ModelA2MainActivity.class);
 		assertTrue(success.isFinishing());
 	}
 
@@ -125,7 +105,7 @@ public class PayTest extends AppTestBase {
 		waitFor(() -> text(pay, R.id.accountMoneyTv).contains("not enough"));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.pay_main_recharge).getVisibility());
 		pay.findViewById(R.id.rl_type_accout).performClick();
-		assertEquals(WebViewActivity.FROM_RECHARGE, started(pay, ChongZhiMainActivity.class).getIntExtra("From", 0));
+		assertEquals(WebViewActivity.FROM_RECHARGE, next(ChongZhiMainActivity.class).getIntExtra("From", 0));
 	}
 
 	@Test
@@ -137,7 +117,7 @@ public class PayTest extends AppTestBase {
 		pay.findViewById(R.id.rl_type_paypal).performClick();
 		pay.findViewById(R.id.sureTv).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		Intent page = started(pay, WebViewActivity.class);
+		Intent page = next(WebViewActivity.class);
 		assertTrue(page.getStringExtra("Content").contains("unpaid"));
 		assertEquals(WebViewActivity.FROM_BUY, page.getIntExtra("FROM_PAY", 0));
 
@@ -159,7 +139,7 @@ public class PayTest extends AppTestBase {
 		recharge.findViewById(R.id.rl_type_paypal).performClick();
 		recharge.findViewById(R.id.sureTv).performClick();
 		waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
-		Intent page = started(recharge, WebViewActivity.class);
+		Intent page = next(WebViewActivity.class);
 		assertEquals("30", page.getStringExtra("ChongZhiAmount"));
 		assertTrue(page.getStringExtra("Content").contains("$30") && page.getStringExtra("Content").contains("unpaid"));
 
@@ -170,8 +150,7 @@ public class PayTest extends AppTestBase {
 		assertEquals(50, money());
 
 		recharge.findViewById(R.id.top_right_title).performClick();
-		ChongZhiHistoryActivity records = Robolectric.buildActivity(ChongZhiHistoryActivity.class,
-				started(recharge, ChongZhiHistoryActivity.class)).setup().get();
+		ChongZhiHistoryActivity records = open(ChongZhiHistoryActivity.class);
 		waitFor(() -> texts(list(records)).contains("Sign-up gift"));
 		assertTrue(texts(list(records)).contains("+50"));
 	}
@@ -183,8 +162,7 @@ public class PayTest extends AppTestBase {
 		call(cb -> bo().paymentGoodsFight(cb, "money", "12", "2", "n", "1"));
 		YouHuiQuanActivity coupons = Robolectric.buildActivity(YouHuiQuanActivity.class).setup().get();
 		coupons.findViewById(R.id.top_right_title).performClick();
-		DuiHuanActivity redeem = Robolectric.buildActivity(DuiHuanActivity.class,
-				started(coupons, DuiHuanActivity.class)).setup().get();
+		DuiHuanActivity redeem = open(DuiHuanActivity.class);
 		((EditText) redeem.findViewById(R.id.contentEt)).setText("SAVE10");
 		redeem.findViewById(R.id.sureBtn).performClick();
 		waitFor(() -> redeem.getString(R.string.exchange_success).equals(ShadowToast.getTextOfLatestToast()));

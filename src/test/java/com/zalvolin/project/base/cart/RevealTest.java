@@ -16,7 +16,6 @@ import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +25,7 @@ public class RevealTest extends AppTestBase {
 
 	@BeforeClass
 	public static void shortCountdown() {
-		System.setProperty("server.countdown.ms", "3000");
-	}
-
-	@AfterClass
-	public static void defaultCountdown() {
-		System.clearProperty("server.countdown.ms");
+		shortCountdown(3000);
 	}
 
 	@Test
@@ -41,14 +35,14 @@ public class RevealTest extends AppTestBase {
 		main.findViewById(R.id.tab_bottom_two_btn).performClick();
 		View tab = main.findViewById(R.id.frag_two);
 		PayMainActivity pay = Robolectric.buildActivity(PayMainActivity.class,
-				PayTest.order("10", "5", "(Period 1) $5 Phone Credit")).setup().get();
+				order("10", "5", "(Period 1) $5 Phone Credit")).setup().get();
 		waitFor(() -> pay.findViewById(R.id.sureTv).isEnabled());
 		pay.findViewById(R.id.sureTv).performClick();
 		waitFor(() -> texts(tab).contains("$5 Phone Credit"));
 		assertFalse(texts(tab).contains("Test User"));
 
-		waitFor(() -> !PayTest.period("10").getString("win_num").isEmpty());
-		String winNum = PayTest.period("10").getString("win_num");
+		waitFor(() -> !period("10").getString("win_num").isEmpty());
+		String winNum = period("10").getString("win_num");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor(() -> texts(tab).contains("Test User") && texts(tab).contains(winNum));
 

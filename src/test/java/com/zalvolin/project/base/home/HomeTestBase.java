@@ -1,10 +1,7 @@
 package com.zalvolin.project.base.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,38 +16,20 @@ import com.zalvolin.project.base.entity.UserEntity;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps shared by the home-area tests; the server's reveal countdown is short here. */
 public abstract class HomeTestBase extends AppTestBase {
 
 	@BeforeClass
 	public static void shortCountdown() {
-		System.setProperty("server.countdown.ms", "2000");
-	}
-
-	@AfterClass
-	public static void clearCountdown() {
-		System.clearProperty("server.countdown.ms");
+		shortCountdown(2000);
 	}
 
 	/** The id of the selling period of the good whose name contains the text. */
 	static String selling(String name) {
 		String data = call(cb -> bo().getGoodsSearchList(cb, name)).getData();
 		return JSONObject.parseObject(data).getJSONArray("goodsSearchList").getJSONObject(0).getString("id");
-	}
-
-	/** The logged-in user buys shares of a period from the balance. */
-	static void buy(String fightId, int n) {
-		assertEquals("Paid", call(cb -> bo().paymentGoodsFight(cb, "money", fightId, n + "", "n", "")).getDesc());
-	}
-
-	static JSONObject period(String fightId) {
-		String data = call(cb -> bo().getGoodsInfoData(cb, fightId, "")).getData();
-		return JSONObject.parseObject(data).getJSONObject("goodsFightMap");
 	}
 
 	/** A new user buys every share of the good's period and it is drawn; that user stays logged in. */
@@ -67,22 +46,6 @@ public abstract class HomeTestBase extends AppTestBase {
 		String id = drawn("winner@example.com", "Phone Credit", 5);
 		call(cb -> bo().publishFightBask(cb, id, "It came fast", "Credit arrived the same day", "/img/goods/10/1.png"));
 		return MyApplication.user;
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Starts the activity the last tap asked for, checking it is the expected screen. */
-	static <T extends Activity> T open(Class<T> screen) {
-		Intent intent = nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The list's row i after its headers, as the list builds it. */
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
 	/** Cell c of a two-column grid row. */

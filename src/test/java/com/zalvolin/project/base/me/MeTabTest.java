@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** The "me" tab itself and the screens of the user's account: profile, addresses, messages, rotary game, invite. */
 public class MeTabTest extends MeTestBase {
 
-	static JSONObject serverUser() {
-		return JSONObject.parseObject(call(cb -> bo().getUserData(cb, MyApplication.user.id)).getData());
-	}
-
 	static JSONArray serverAddresses() {
 		return JSONObject.parseObject(call(cb -> bo().getUserAddressListData(cb)).getData()).getJSONArray("addressList");
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -93,10 +92,6 @@ public class MeWinsTest extends MeTestBase {
 	@Before
 	public void noPicturesChosen() {
 		MyApplication.mDataList.clear();
-	}
-
-	static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lsv_common);
 	}
 
 	static void tapItem(AdapterView<?> v, int i) {
