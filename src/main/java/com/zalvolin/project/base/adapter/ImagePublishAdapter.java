@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.zalvolin.android.tools.BitmapUtil;
 import com.zalvolin.android.tools.ViewHolder;
 import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.entity.ImageItem;
-import com.zalvolin.project.base.uis.ImageFileDecoder;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -51,7 +52,11 @@ public class ImagePublishAdapter extends BaseAdapter {
 		if (position == mDataList.size()) {
 			imageIv.setImageResource(android.R.drawable.ic_menu_add);
 		} else {
-			imageIv.setImageBitmap(ImageFileDecoder.decode(mDataList.get(position).sourcePath, 200));
+			try {
+				imageIv.setImageBitmap(BitmapUtil.revitionImageSize(mDataList.get(position).sourcePath, 200));
+			} catch (IOException e) {
+				imageIv.setImageBitmap(null);
+			}
 		}
 		return convertView;
 	}

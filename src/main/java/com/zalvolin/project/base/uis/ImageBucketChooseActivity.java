@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvolin.android.tools.BitmapUtil;
 import com.zalvolin.android.tools.StringUtil;
 import com.zalvolin.android.tools.ViewHolder;
 import com.zalvolin.android.tools.view.ToastUtil;
@@ -25,6 +26,7 @@ import com.zalvolin.project.base.app.base.BaseVPBActivity;
 import com.zalvolin.project.base.entity.ImageItem;
 import com.zalvolin.ui.tools.TopUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -209,9 +211,11 @@ public class ImageBucketChooseActivity extends BaseVPBActivity {
 	private Bitmap thumbnail(String path) {
 		Bitmap bitmap = thumbCache.get(path);
 		if (bitmap == null) {
-			bitmap = ImageFileDecoder.decode(path, 200);
-			if (bitmap != null) {
+			try {
+				bitmap = BitmapUtil.revitionImageSize(path, 200);
 				thumbCache.put(path, bitmap);
+			} catch (IOException e) {
+				// Not readable as an image: no thumbnail.
 			}
 		}
 		return bitmap;

@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalvolin.android.tools.BitmapUtil;
 import com.zalvolin.project.base.MyApplication;
 import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.app.base.BaseVPBActivity;
 import com.zalvolin.ui.tools.TopUtil;
+
+import java.io.IOException;
 
 /**
  * Pages through the images chosen for a share (MyApplication.mDataList), starting at the extra
@@ -98,7 +101,11 @@ public class ImageZoomActivity extends BaseVPBActivity {
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			int screenSide = Math.max(getResources().getDisplayMetrics().widthPixels,
 					getResources().getDisplayMetrics().heightPixels);
-			iv.setImageBitmap(ImageFileDecoder.decode(MyApplication.mDataList.get(position).sourcePath, screenSide));
+			try {
+				iv.setImageBitmap(BitmapUtil.revitionImageSize(MyApplication.mDataList.get(position).sourcePath, screenSide));
+			} catch (IOException e) {
+				// Not readable as an image: the page stays empty.
+			}
 			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return iv;
 		}
