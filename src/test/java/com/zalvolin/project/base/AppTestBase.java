@@ -175,6 +175,11 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Waits until a toast with this text has shown (a later reply may toast over it). */
+	protected static void waitForToast(String text) {
+		waitFor(() -> ShadowToast.showedToast(text));
+	}
+
 	/** Clicks the view under root that shows exactly this text. */
 	protected static boolean clickText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The phone screens (SMS codes) and the payout account; nothing in the app opens them, so they are started directly. */
 public class AccountScreensTest extends AccountTestBase {
@@ -44,7 +45,7 @@ public class AccountScreensTest extends AccountTestBase {
 		type(regist, R.id.login_pwd_confirm, "abc123");
 		click(regist, R.id.verification);
 		waitFor(() -> regist.isFinishing());
-		assertEquals("注册成功", toast());
+		assertTrue(ShadowToast.showedToast("注册成功"));
 		assertEquals("abc123", passwordOfPhone(TEL));
 	}
 
@@ -58,7 +59,7 @@ public class AccountScreensTest extends AccountTestBase {
 		type(reset, R.id.update_new_pwd2, "xyz789");
 		click(reset, R.id.verification);
 		waitFor(() -> reset.isFinishing());
-		assertEquals("密码修改成功", toast());
+		assertTrue(ShadowToast.showedToast("密码修改成功"));
 		assertEquals("xyz789", passwordOfPhone(TEL));
 	}
 
@@ -69,7 +70,7 @@ public class AccountScreensTest extends AccountTestBase {
 		phoneAndCode(bind);
 		click(bind, R.id.verification);
 		waitFor(() -> bind.isFinishing());
-		assertEquals("绑定成功", toast());
+		assertTrue(ShadowToast.showedToast("绑定成功"));
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(TEL, MyApplication.user.user_tel);
@@ -81,7 +82,7 @@ public class AccountScreensTest extends AccountTestBase {
 		signUpAndLogin("ann@example.com", "secret1");
 		UpdateTelActivity update = Robolectric.buildActivity(UpdateTelActivity.class).setup().get();
 		phoneAndCode(update);
-		waitFor(() -> "验证码已发送到您的手机".equals(toast()));
+		waitForToast("验证码已发送到您的手机");
 		click(update, R.id.verification);
 		waitFor(() -> update.isFinishing());
 		assertEquals(TEL, MyApplication.user.user_tel);

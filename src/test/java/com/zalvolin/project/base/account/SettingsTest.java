@@ -56,7 +56,7 @@ public class SettingsTest extends AccountTestBase {
 		waitFor(() -> phone.getText().toString().contains("400-800-1234"));
 		type(suggest, R.id.suggest_content, "  More phones, please  ");
 		click(suggest, R.id.sugget_sure_btn);
-		waitFor(() -> suggest.getString(R.string.feedback_success).equals(toast()));
+		waitForToast(suggest.getString(R.string.feedback_success));
 		assertEquals("", ((TextView) suggest.findViewById(R.id.suggest_content)).getText().toString());
 		List<?> held = (List<?>) held("suggests");
 		assertEquals("More phones, please", ((JSONObject) held.get(0)).getString("content"));

@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Email sign-up and login, Facebook login, forgotten and changed passwords. */
 public class SignTest extends AccountTestBase {
@@ -73,13 +74,13 @@ public class SignTest extends AccountTestBase {
 		type(sign, R.id.sign_login_email, "ann@example.com");
 		type(sign, R.id.sign_login_password, "wrong1");
 		click(sign, R.id.sign_login_with_email);
-		waitFor(() -> "Wrong email or password".equals(toast()));
+		waitForToast("Wrong email or password");
 		assertFalse(sign.isFinishing());
 
 		type(sign, R.id.sign_login_password, "secret1");
 		click(sign, R.id.sign_login_with_email);
 		waitFor(() -> sign.isFinishing());
-		assertEquals(sign.getString(R.string.login_success), toast());
+		assertTrue(ShadowToast.showedToast(sign.getString(R.string.login_success)));
 		assertEquals("ann@example.com", MyApplication.user.email_login_id);
 	}
 
@@ -113,7 +114,7 @@ public class SignTest extends AccountTestBase {
 		type(forget, R.id.forget_password_email, "ann@example.com");
 		click(forget, R.id.forget_reset_btn);
 		waitFor(() -> forget.isFinishing());
-		assertEquals(forget.getString(R.string.forget_password_success, "ann@example.com"), toast());
+		assertTrue(ShadowToast.showedToast(forget.getString(R.string.forget_password_success, "ann@example.com")));
 
 		Matcher m = Pattern.compile("Your new password is (\\w+)\\.").matcher(get(Config.SERVER + "/page/mail?to=ann@example.com"));
 		assertTrue(m.find());

@@ -84,7 +84,7 @@ public class CartTest extends AppTestBase {
 		cart.findViewById(R.id.js_or_delt).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.ok));
 		waitFor(() -> "1".contentEquals(badge.getText()));
-		assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.delete_success)));
 		assertEquals("12:2", serverCart());
 		assertFalse(texts(list).contains("$10 Gift Card"));
 

@@ -165,7 +165,7 @@ public class PayTest extends AppTestBase {
 		DuiHuanActivity redeem = open(DuiHuanActivity.class);
 		((EditText) redeem.findViewById(R.id.contentEt)).setText("SAVE10");
 		redeem.findViewById(R.id.sureBtn).performClick();
-		waitFor(() -> redeem.getString(R.string.exchange_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(redeem.getString(R.string.exchange_success));
 		assertEquals("", text(redeem, R.id.contentEt));
 
 		YouHuiQuanActivity again = Robolectric.buildActivity(YouHuiQuanActivity.class).setup().get();

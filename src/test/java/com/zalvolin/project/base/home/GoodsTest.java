@@ -103,7 +103,7 @@ public class GoodsTest extends HomeTestBase {
 		detail.findViewById(R.id.iv_join_list).performClick();
 		TextView badge = (TextView) detail.findViewById(R.id.shopCarNumTv);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
-		assertEquals("Added to the cart", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Added to the cart"));
 		detail.findViewById(R.id.shopCarView).performClick();
 		ShopCarActivity cart = open(ShopCarActivity.class);
 		waitFor(() -> shown(cart).contains("$50 Gift Card"));

@@ -93,7 +93,7 @@ public class HomeTest extends HomeTestBase {
 
 		scrollToEnd(goods);
 		waitFor(() -> rows(goods).contains("Tablet 10 inch"));
-		assertEquals("No more items", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("No more items"));
 
 		buy(giftCard, 2);
 		pull(goods);
@@ -148,7 +148,7 @@ public class HomeTest extends HomeTestBase {
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		signUpAndLogin("bob@example.com", "secret1");
 		row(found, 0).findViewById(R.id.addCarTv).performClick();
-		waitFor(() -> "Added to the cart".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Added to the cart");
 		String cart = call(cb -> bo().getShopCartList(cb)).getData();
 		assertEquals("$10 Gift Card", JSONObject.parseObject(cart).getJSONArray("shopCartList").getJSONObject(0)
 				.getString("good_name"));
@@ -184,10 +184,10 @@ public class HomeTest extends HomeTestBase {
 		ListView cardList = (ListView) cards.findViewById(R.id.lsv_common);
 		assertTrue(rows(cardList).startsWith("(Period 1) $10 Gift Card|Total 10|"));
 		row(cardList, 0).findViewById(R.id.addCarTv).performClick();
-		waitFor(() -> "Added to the cart".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Added to the cart");
 		ShadowToast.reset();
 		cards.findViewById(R.id.top_right_title).performClick();
-		waitFor(() -> "Added to the cart".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Added to the cart");
 		Map<String, String> cart = new HashMap<String, String>();
 		String data = call(cb -> bo().getShopCartList(cb)).getData();
 		for (Object o : JSONObject.parseObject(data).getJSONArray("shopCartList")) {

@@ -104,7 +104,7 @@ public class MeTabTest extends MeTestBase {
 		assertTrue(album.isFinishing());
 		shadowOf(z).receiveResult(pickAvatar.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 
-		waitFor(() -> "Uploaded".equals(toast()));
+		waitForToast("Uploaded");
 		assertTrue(serverUser().getString("user_header").endsWith("/upload/1.jpg"));
 		waitFor(() -> width((ImageView) z.findViewById(R.id.share_icon)) == 150
 				&& width((ImageView) tab.findViewById(R.id.header_iv)) == 150);
@@ -126,7 +126,7 @@ public class MeTabTest extends MeTestBase {
 		open(ZiLiaoSetMainActivity.class).findViewById(R.id.addressView).performClick();
 		AddressListActivity addresses = open(AddressListActivity.class);
 		ListView list = (ListView) addresses.findViewById(R.id.listview);
-		waitFor(() -> "No data".equals(toast()));
+		waitForToast("No data");
 
 		String[][] typed = { { "Ann", "13800138000", "1 Main St" }, { "Bob", "13900139000", "2 High St" } };
 		for (String[] t : typed) {

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user's lucky-buy records, prizes and shares. */
 public class MeWinsTest extends MeTestBase {
@@ -205,7 +206,7 @@ public class MeWinsTest extends MeTestBase {
 		type(p, R.id.contentEt, "Credit arrived the same day");
 		p.findViewById(R.id.top_right_title).performClick();
 		waitFor(() -> p.isFinishing());
-		assertEquals("晒单成功", toast());
+		assertTrue(ShadowToast.showedToast("晒单成功"));
 		JSONArray shares = JSONObject.parseObject(call(cb -> bo().getBaskList(cb, "10", "", 1)).getData())
 				.getJSONArray("baskList");
 		assertEquals("It came fast", shares.getJSONObject(0).getString("title"));
