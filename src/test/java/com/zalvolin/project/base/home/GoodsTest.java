@@ -191,7 +191,7 @@ public class GoodsTest extends HomeTestBase {
 		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
 				new Intent().putExtra("fight_id", "10")).setup().get();
 		ListView records = (ListView) detail.findViewById(R.id.lsv_common);
-		waitFor(() -> texts(header(records)).contains("Revealed"));
+		waitFor(() -> texts(header(records)).contains("Revealed|(Period 1)"));
 		header(records).findViewById(R.id.header_iv).performClick();
 		PersonCenterActivity person = open(PersonCenterActivity.class);
 		waitFor(() -> shown(person).contains("ID: " + ann.id));
