@@ -8,36 +8,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.zalvolin.project.base.common.Config;
-
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+/** The app's start: the stand-in backend runs (AppTestBase), the splash opens the main screen with the seed's goods. */
+public class AppStartTest extends AppTestBase {
 
 	@Test
-	public void splashOpensMainScreenAndTabsSwitch() {
-		// No server listens here: the main screen's own requests fail quietly.
-		Config.setServer("http://127.0.0.1:9");
+	public void splashOpensMainScreenWithSeedGoodsAndTabsSwitch() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(ModelA2MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 
-		ActivityController<ModelA2MainActivity> controller = Robolectric.buildActivity(ModelA2MainActivity.class, next).setup();
-		ModelA2MainActivity main = controller.get();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_one).getVisibility());
+		ModelA2MainActivity main = Robolectric.buildActivity(ModelA2MainActivity.class, next).setup().get();
+		View tabOne = main.findViewById(R.id.frag_one);
+		waitFor(() -> texts(tabOne).contains("Smartphone X 128GB|"));
+		assertTrue(texts(tabOne).contains("New: Smartphone X|"));
 		assertEquals(View.GONE, main.findViewById(R.id.frag_two).getVisibility());
 
 		main.findViewById(R.id.tab_bottom_two_btn).performClick();
-		assertEquals(View.GONE, main.findViewById(R.id.frag_one).getVisibility());
+		assertEquals(View.GONE, tabOne.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_two).getVisibility());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,6 +96,7 @@ public class MeTabTest extends MeTestBase {
 		AlbumSelectActivity album = Robolectric.buildActivity(AlbumSelectActivity.class, pickAvatar.intent).setup().get();
 		album.findViewById(R.id.menu_view_select_local_photo).performClick();
 		IntentForResult gallery = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
 		shadowOf(album).receiveResult(gallery.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,6 +194,10 @@ public class MeWinsTest extends MeTestBase {
 		assertTrue(chooser.isFinishing());
 		publish.pause().resume();
 		assertEquals(3, grid.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		int cellHeight = Math.round(80 * p.getResources().getDisplayMetrics().density);
+		assertEquals(cellHeight, grid.getChildAt(0).getHeight());
+		assertEquals(cellHeight, grid.getChildAt(2).getHeight());
 
 		tapItem(grid, 0);
 		ImageZoomActivity zoom = open(ImageZoomActivity.class);
