@@ -22,8 +22,18 @@ import com.zalvolin.android.http.HttpCallBack;
 import com.zalvolin.android.tools.JsonUtil;
 import com.zalvolin.project.base.bo.AppBo;
 import com.zalvolin.project.base.common.Config;
+import com.zalvolin.project.base.datamgr.RefreshAddressListMgr;
+import com.zalvolin.project.base.datamgr.RefreshCarMgr;
+import com.zalvolin.project.base.datamgr.RefreshCloseCarMgr;
+import com.zalvolin.project.base.datamgr.RefreshHomeMgr;
+import com.zalvolin.project.base.datamgr.RefreshMainInfoMgr;
+import com.zalvolin.project.base.datamgr.RefreshMoreFightMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserMsgMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
+import com.zalvolin.project.base.datamgr.RefreshWXPayMgr;
 import com.zalvolin.project.base.entity.UserEntity;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,7 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** Starts a fresh stand-in backend for each test and points the app at it. */
+/**
+ * Starts a fresh stand-in backend for each test and points the app at it. Each test also gets fresh refresh
+ * buses, as a new app process would: screens of earlier tests in this JVM stay subscribed to the old ones.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
@@ -55,6 +68,13 @@ public abstract class AppTestBase {
 		server = BackendServer.start(0);
 		Config.setServer("http://127.0.0.1:" + server.getPort());
 		MyApplication.user = null;
+		for (Class<?> bus : new Class<?>[] { RefreshAddressListMgr.class, RefreshCarMgr.class, RefreshCloseCarMgr.class,
+				RefreshHomeMgr.class, RefreshMainInfoMgr.class, RefreshMoreFightMgr.class, RefreshUserMsgMgr.class,
+				RefreshUserUIMsgMgr.class, RefreshWXPayMgr.class }) {
+			Field instance = bus.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	@After
