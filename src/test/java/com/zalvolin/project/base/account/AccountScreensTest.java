@@ -15,6 +15,7 @@ import com.zalvolin.project.base.app.activity.lg.ForgetPwdFirstStepActivity;
 import com.zalvolin.project.base.app.activity.lg.RegistFirstStepActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.BindAlipayActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.UpdateTelActivity;
+import com.zalvolin.project.base.common.Config;
 import com.zalvolin.project.base.entity.UserEntity;
 
 import java.util.Arrays;
@@ -101,6 +102,26 @@ public class AccountScreensTest extends AccountTestBase {
 		JSONObject held = serverUser();
 		assertEquals("ann@pay.example", held.getString("payment_id"));
 		assertEquals("Ann Test", held.getString("payment_name"));
+	}
+
+	@Test
+	public void phoneScreensOfflineShowNoNetwork() {
+		Config.setServer("http://127.0.0.1:9");
+		for (Class<? extends Activity> c : Arrays.asList(RegistFirstStepActivity.class,
+				ForgetPwdFirstStepActivity.class, BindingAccountActivity.class)) {
+			Activity a = Robolectric.buildActivity(c).setup().get();
+			type(a, R.id.phone_number, TEL);
+			click(a, R.id.get_sign);
+			noNetwork(a);
+			type(a, R.id.sign_number, "1234");
+			for (int id : new int[] { R.id.login_pwd, R.id.update_new_pwd1, R.id.update_new_pwd2 }) {
+				if (a.findViewById(id) != null) {
+					type(a, id, "abc123");
+				}
+			}
+			click(a, R.id.verification);
+			noNetwork(a);
+		}
 	}
 
 	@Test

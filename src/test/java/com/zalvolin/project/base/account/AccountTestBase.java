@@ -1,10 +1,17 @@
 package com.zalvolin.project.base.account;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
 import com.zalvolin.project.base.AppTestBase;
+import com.zalvolin.project.base.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the stand-in server holds, for the account tests. */
 abstract class AccountTestBase extends AppTestBase {
@@ -34,6 +41,12 @@ abstract class AccountTestBase extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The server being unreachable, the screen's progress dialog goes and the no-network toast shows. */
+	static void noNetwork(Activity a) {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(a.getString(R.string.common_no_network), toast());
 	}
 
 	static Object field(Object o, String name) throws Exception {

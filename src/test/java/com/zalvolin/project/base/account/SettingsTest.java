@@ -18,6 +18,7 @@ import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.app.activity.common.WebViewActivity;
 import com.zalvolin.project.base.app.activity.setting.AppSettingMainActivity;
 import com.zalvolin.project.base.app.activity.setting.SuggestionActivity;
+import com.zalvolin.project.base.common.Config;
 
 import java.util.List;
 
@@ -60,6 +61,17 @@ public class SettingsTest extends AccountTestBase {
 		assertEquals("", ((TextView) suggest.findViewById(R.id.suggest_content)).getText().toString());
 		List<?> held = (List<?>) held("suggests");
 		assertEquals("More phones, please", ((JSONObject) held.get(0)).getString("content"));
+	}
+
+	@Test
+	public void feedbackScreenOffline() {
+		Config.setServer("http://127.0.0.1:9");
+		SuggestionActivity suggest = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+		noNetwork(suggest);
+		assertEquals("Our phone: 000000", ((TextView) suggest.findViewById(R.id.phoneTv)).getText().toString());
+		type(suggest, R.id.suggest_content, "More phones, please");
+		click(suggest, R.id.sugget_sure_btn);
+		noNetwork(suggest);
 	}
 
 	@Test

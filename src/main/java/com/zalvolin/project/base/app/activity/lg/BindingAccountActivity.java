@@ -148,7 +148,8 @@ public class BindingAccountActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override
@@ -176,7 +177,8 @@ public class BindingAccountActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override

@@ -174,7 +174,8 @@ public class ForgetPwdFirstStepActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override
@@ -203,7 +204,8 @@ public class ForgetPwdFirstStepActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override

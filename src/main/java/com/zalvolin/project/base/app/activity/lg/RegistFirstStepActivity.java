@@ -161,6 +161,8 @@ public class RegistFirstStepActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
 
         @Override
@@ -189,6 +191,8 @@ public class RegistFirstStepActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
 
         @Override
@@ -215,6 +219,8 @@ public class RegistFirstStepActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class SuggestionActivity extends BaseVPBActivity {
             @Override
             public void onClick(View v) {
                 String contentStr = content.getText().toString().trim();
-                lianXi.getText().toString().trim();
+                String lianXiStr = lianXi.getText().toString().trim();
                 // The content is trimmed before the check, so input made only of whitespace is
                 // rejected without sending a request.
                 if (StringUtil.isEmpty(contentStr)) {
@@ -63,9 +63,9 @@ public class SuggestionActivity extends BaseVPBActivity {
                     ToastUtil.showShort(getString(R.string.content_cannot_be_empty));
 
                 } else {
-                    // The dialog opened here is dismissed in CallBack.call.
+                    // The dialog opened here is dismissed by CallBack, on a reply or a network error.
                     showProgressDialog(getString(R.string.content_submitting));
-                    AppBo.newInstance(mContext).saveSuggest(new CallBack(), "", contentStr);
+                    AppBo.newInstance(mContext).saveSuggest(new CallBack(), lianXiStr, contentStr);
                 }
             }
         });
@@ -109,7 +109,8 @@ public class SuggestionActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
     }
 
@@ -139,7 +140,9 @@ public class SuggestionActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            phoneTv.setText(getString(R.string.our_contact_phone, phone));
+            ToastUtil.showShort(R.string.common_no_network);
         }
     }
 }
