@@ -23,6 +23,8 @@ import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.WelcomeActivity;
 import com.zalvolin.project.base.app.activity.lg.LoginActivity;
 import com.zalvolin.project.base.common.Config;
+import com.zalvolin.project.base.datamgr.RefreshHomeMgr;
+import com.zalvolin.project.base.datamgr.RefreshMoreFightMgr;
 
 import java.time.Duration;
 
@@ -74,6 +76,13 @@ public class LaunchTest extends AccountTestBase {
 		saveAccount("1", "ann@example.com", "secret1");
 		splashToMain();
 		assertNull(MyApplication.user);
+	}
+
+	@Test
+	public void closedMainScreenIgnoresTabSignals() {
+		Robolectric.buildActivity(ModelA2MainActivity.class).setup().destroy();
+		RefreshHomeMgr.newInstance().notifyDataSetChanged();
+		RefreshMoreFightMgr.newInstance().notifyDataSetChanged();
 	}
 
 	@Test

@@ -39,6 +39,8 @@ public class ModelA2BottomFragment extends BaseVPBFragment {
 
 	private TabChangeListener tabChangeListener;
 
+	private DataSetObserver moreFightObserver, homeObserver, carObserver;
+
 	@Override
 	public void initComponents(View view) {
 		tab1View = view.findViewById(R.id.tab_bottom_one_btn);
@@ -160,28 +162,31 @@ public class ModelA2BottomFragment extends BaseVPBFragment {
 	public void initData() {
         // Refresh notifications are turned into simulated clicks, so highlighting and the listener
         // call run exactly as for a user tap.
-        RefreshMoreFightMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+        moreFightObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 tab2View.performClick();
             }
-        });
-        RefreshHomeMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+        };
+        RefreshMoreFightMgr.newInstance().registerDataSetObserver(moreFightObserver);
+        homeObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 tab1View.performClick();
             }
-        });
+        };
+        RefreshHomeMgr.newInstance().registerDataSetObserver(homeObserver);
 		// A cart change reloads the user data to update the badge; this is skipped while logged
 		// out.
-		RefreshCarMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+		carObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				if(MyApplication.user!=null) {
 					AppBo.newInstance(mContext).getUserData(new DataCallBack(), MyApplication.user.id);
 				}
 			}
-		});
+		};
+		RefreshCarMgr.newInstance().registerDataSetObserver(carObserver);
 
 		// Initial badge load, made only when a user is logged in.
 		if(MyApplication.user!=null) {
@@ -218,6 +223,14 @@ public class ModelA2BottomFragment extends BaseVPBFragment {
 		@Override
 		public void onNetWorkError() {
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		RefreshMoreFightMgr.newInstance().unregisterDataSetObserver(moreFightObserver);
+		RefreshHomeMgr.newInstance().unregisterDataSetObserver(homeObserver);
+		RefreshCarMgr.newInstance().unregisterDataSetObserver(carObserver);
+		super.onDestroyView();
 	}
 
 	@Override
