@@ -105,6 +105,7 @@ public class WelcomeActivity extends BaseVPBActivity {
 
 	@Override
 	protected void onDestroy() {
+		timeCount.cancel();
 		super.onDestroy();
 	}
 
