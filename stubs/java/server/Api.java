@@ -376,7 +376,7 @@ public class Api {
 		String[] fields = c.p("fields").split(",");
 		String[] values = c.p("values").split(",", fields.length);
 		need(values.length == fields.length, "Expected " + fields.length + " values");
-		List<String> known = Arrays.asList("nick_name", "user_tel", "user_header", "payment_id", "payment_name");
+		List<String> known = Arrays.asList("nick_name", "user_header", "payment_id", "payment_name");
 		for (int i = 0; i < fields.length; i++) {
 			need(known.contains(fields[i]), "Can't change " + fields[i]);
 			need(!values[i].trim().isEmpty(), fields[i] + " is empty");
@@ -385,8 +385,6 @@ public class Api {
 			String v = values[i].trim();
 			if (fields[i].equals("nick_name")) {
 				u.nick = v;
-			} else if (fields[i].equals("user_tel")) {
-				u.tel = v;
 			} else if (fields[i].equals("user_header")) {
 				u.header = v;
 			} else if (fields[i].equals("payment_id")) {

@@ -169,6 +169,8 @@ public class AddressListAdapter extends BaseAdapter {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
 
     }

@@ -86,7 +86,6 @@ public class DuoBaoHistoryAdapter extends AbstractRefreshAdapter<ShopEntity> {
 			headerIv.setImageResource(R.drawable.default_shop);
 		}
 		tv_title.setText(parent.getResources().getString(R.string.common_period_parentheses,entity.good_period,entity.good_name));
-		allNeedTv.setText(parent.getResources().getString(R.string.common_all_need_more,entity.need_people));
 		// The "0" defaults are written back into the entity itself, so later binds of this item
 		// see "0" too.
 		if(entity.need_people==null){
@@ -95,6 +94,7 @@ public class DuoBaoHistoryAdapter extends AbstractRefreshAdapter<ShopEntity> {
 		if(entity.now_people==null){
 			entity.now_people = "0";
 		}
+		allNeedTv.setText(parent.getResources().getString(R.string.common_all_need_more,entity.need_people));
 		// Shows how many are still needed, for example need "100" and now "37" give 63. Both
 		// values must be integer strings.
 		lastNeedTv.setText(String.valueOf(Integer.valueOf(entity.need_people)-Integer.valueOf(entity.now_people)));

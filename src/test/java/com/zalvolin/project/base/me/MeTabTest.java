@@ -1,6 +1,8 @@
 package com.zalvolin.project.base.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,22 +27,31 @@ import com.zalvolin.project.base.app.activity.lg.AlbumSelectActivity;
 import com.zalvolin.project.base.app.activity.lg.SignActivity;
 import com.zalvolin.project.base.app.activity.tabfive.DaZhuanPanActivity;
 import com.zalvolin.project.base.app.activity.tabfive.DaZhuanPanHistoryActivity;
+import com.zalvolin.project.base.app.activity.tabfive.DuoBaoHistoryActivity;
+import com.zalvolin.project.base.app.activity.tabfive.DuoBaoNumActivity;
 import com.zalvolin.project.base.app.activity.tabfive.InviteFriendActivity;
 import com.zalvolin.project.base.app.activity.tabfive.MessageDetailActivity;
 import com.zalvolin.project.base.app.activity.tabfive.MyMessageListActivity;
 import com.zalvolin.project.base.app.activity.tabfive.UpdateAddressActivity;
+import com.zalvolin.project.base.app.activity.tabfive.WinHistoryActivity;
 import com.zalvolin.project.base.app.activity.tabfive.ZiLiaoSetMainActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.AddAddressActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.AddressListActivity;
+import com.zalvolin.project.base.app.activity.tabfive.person.BindAlipayActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.ChooseCityActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.UpdateNickNameActivity;
+import com.zalvolin.project.base.app.activity.tabfive.person.UpdateTelActivity;
 import com.zalvolin.project.base.common.Config;
+import com.zalvolin.project.base.datamgr.RefreshAddressListMgr;
 import com.zalvolin.project.base.entity.Province;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +60,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 /** The "me" tab itself and the screens of the user's account: profile, addresses, messages, rotary game, invite. */
 public class MeTabTest extends MeTestBase {
@@ -59,6 +73,23 @@ public class MeTabTest extends MeTestBase {
 
 	static int width(ImageView iv) {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	/** The SMS code the server holds for a phone (no SMS gateway here). */
+	String smsCode(String tel) throws Exception {
+		Field store = BackendServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Field codes = store.getType().getDeclaredField("smsCodes");
+		codes.setAccessible(true);
+		return (String) ((Map<?, ?>) codes.get(store.get(server))).get(tel);
+	}
+
+	/** The step's request finds no server: its progress dialog goes and the no-network toast shows. */
+	static void noNetwork(Runnable step) {
+		ShadowToast.reset();
+		step.run();
+		waitForToast("Network error. Try again later.");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -261,5 +292,69 @@ public class MeTabTest extends MeTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Join me and win great prizes: " + link, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void phoneChangeIsJudgedByTheServer() throws Exception {
+		String code = JSONObject.parseObject(call(cb -> bo().getCode(cb, "13900139000", "1")).getData()).getString("code");
+		call(cb -> bo().addUser(cb, "13900139000", "abc123", "abc123", code));
+		signUpAndLogin("me@example.com", "secret1");
+		UpdateTelActivity update = Robolectric.buildActivity(UpdateTelActivity.class).setup().get();
+		// another account's phone is refused; a free one is taken and its code spent
+		changeTel(update, "13900139000", "修改失败,请重试");
+		changeTel(update, "13800138000", "修改成功");
+		assertEquals("13800138000", serverUser().getString("user_tel"));
+		assertNull(smsCode("13800138000"));
+	}
+
+	void changeTel(Activity a, String tel, String result) throws Exception {
+		ShadowToast.reset();
+		type(a, R.id.phone_number, tel);
+		click(a, R.id.get_sign);
+		waitForToast("验证码已发送到您的手机");
+		type(a, R.id.sign_number, smsCode(tel));
+		click(a, R.id.verification);
+		waitForToast(result);
+	}
+
+	@Test
+	public void offlineScreensDropTheirDialogAndSayNoNetwork() {
+		signUpAndLogin("me@example.com", "secret1");
+		call(cb -> bo().saveAddress(cb, "", "13800138000", "Ann", "", "", "1 Main St", "n"));
+		ActivityController<AddressListActivity> addresses = Robolectric.buildActivity(AddressListActivity.class).setup();
+		ListView list = (ListView) addresses.get().findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		Config.setServer("http://127.0.0.1:9");
+		noNetwork(() -> row(list, 0).findViewById(R.id.default_address_tv).performClick());
+		noNetwork(() -> {
+			row(list, 0).findViewById(R.id.delet_address_tv).performClick();
+			clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+		});
+		// a closed list no longer reloads when the addresses change
+		addresses.pause().stop().destroy();
+		ShadowToast.reset();
+		RefreshAddressListMgr.newInstance().refreshData();
+		settle();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+		type(add, R.id.name_et, "Ann");
+		type(add, R.id.phone_et, "13800138000");
+		type(add, R.id.address_et, "1 Main St");
+		noNetwork(() -> click(add, R.id.sure_btn));
+		BindAlipayActivity alipay = Robolectric.buildActivity(BindAlipayActivity.class).setup().get();
+		type(alipay, R.id.account, "ann@pay.example");
+		type(alipay, R.id.name, "Ann");
+		noNetwork(() -> click(alipay, R.id.sureBtn));
+		UpdateTelActivity tel = Robolectric.buildActivity(UpdateTelActivity.class).setup().get();
+		type(tel, R.id.phone_number, "13800138000");
+		noNetwork(() -> click(tel, R.id.get_sign));
+		type(tel, R.id.sign_number, "123456");
+		noNetwork(() -> click(tel, R.id.verification));
+		for (Class<? extends Activity> screen : Arrays.asList(AddressListActivity.class, ChooseCityActivity.class,
+				DaZhuanPanHistoryActivity.class, MyMessageListActivity.class, WinHistoryActivity.class,
+				DuoBaoHistoryActivity.class, DuoBaoNumActivity.class)) {
+			noNetwork(() -> Robolectric.buildActivity(screen).setup());
+		}
 	}
 }

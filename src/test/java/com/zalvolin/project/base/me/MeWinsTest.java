@@ -34,6 +34,8 @@ import com.zalvolin.project.base.app.activity.tabfive.ShareDetailActivity;
 import com.zalvolin.project.base.app.activity.tabfive.ShareMainActivity;
 import com.zalvolin.project.base.app.activity.tabfive.UpdateAddressActivity;
 import com.zalvolin.project.base.app.activity.tabfive.WinHistoryActivity;
+import com.zalvolin.project.base.common.Config;
+import com.zalvolin.pulltorefresh.library.PullToRefreshListView;
 import com.zalvolin.project.base.uis.ImageBucketChooseActivity;
 import com.zalvolin.project.base.uis.ImageZoomActivity;
 
@@ -254,5 +256,22 @@ public class MeWinsTest extends MeTestBase {
 		ImageBrowserActivity browser = open(ImageBrowserActivity.class);
 		assertEquals("2/2", ((TextView) browser.findViewById(R.id.top_title)).getText().toString());
 		assertEquals(1, ((ViewPager) browser.findViewById(R.id.vp_images)).getCurrentItem());
+	}
+
+	@Test
+	public void recordsPageThatFailedOfflineLoadsOnTheNextPull() {
+		signUpAndLogin("me@example.com", "secret1");
+		for (int i = 1; i <= 11; i++) {
+			buy(i + "", 1);
+		}
+		meTab().findViewById(R.id.view1).performClick();
+		PullToRefreshListView list = (PullToRefreshListView) list(open(DuoBaoHistoryActivity.class));
+		waitFor(() -> list.getRefreshAdapter().getCount() == 10);
+		Config.setServer("http://127.0.0.1:9");
+		list.onScroll(list, 0, 12, 12);
+		waitForToast("Network error. Try again later.");
+		Config.setServer("http://127.0.0.1:" + server.getPort());
+		list.onScroll(list, 0, 12, 12);
+		waitFor(() -> list.getRefreshAdapter().getCount() == 11);
 	}
 }

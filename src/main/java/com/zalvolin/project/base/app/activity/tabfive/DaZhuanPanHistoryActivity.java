@@ -81,7 +81,8 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
                 currentPage = 1;
                 break;
             case 2://加载更多
-                // The page number goes up before the request is sent.
+                // The page number goes up before the request is sent; a failed request takes it
+                // back.
                 currentPage++;
                 break;
         }
@@ -151,6 +152,10 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
                 refreshNewsList(newsData);
             } else {
                 ToastUtil.showShort(R.string.common_request_fail);
+                // A failed next page is asked for again by the next footer pull.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
             // Both calls run on every response, including failures, so whichever pull indicator is
             // active is ended.
@@ -160,7 +165,13 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            mLsvMsgCenter.onRefreshFooterComplete();
+            mLsvMsgCenter.onRefreshComplete();
         }
 
         @Override

@@ -202,6 +202,10 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
             // This runs even after a failed request, with an empty list. On page 1 that leaves the
             // list empty rather than showing the previous tab's rows.
             refreshNewsList(newsData);
+            // A failed next page is asked for again by the next footer pull.
+            if (!response.isSuccess() && !response.getStatus().equals("0") && currentPage > 1) {
+                currentPage--;
+            }
             // Both footer and header refresh states are ended, whichever one started the request.
             mLsvMsgCenter.onRefreshFooterComplete();
             mLsvMsgCenter.onRefreshComplete();
@@ -209,6 +213,13 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            mLsvMsgCenter.onRefreshFooterComplete();
+            mLsvMsgCenter.onRefreshComplete();
         }
     }
 

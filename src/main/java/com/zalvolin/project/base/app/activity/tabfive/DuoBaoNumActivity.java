@@ -135,6 +135,8 @@ public class DuoBaoNumActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 	}
 }

@@ -162,6 +162,10 @@ public class MyMessageListActivity extends BaseVPBActivity {
                 refreshNewsList(newsData);
             } else {
                 ToastUtil.showShort(R.string.common_request_fail);
+                // A failed next page is asked for again by the next footer pull.
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
             // Both completion calls run after every response, success or failure, so neither
             // refresh indicator is left spinning.
@@ -175,6 +179,13 @@ public class MyMessageListActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            mLsvMsgCenter.onRefreshFooterComplete();
+            mLsvMsgCenter.onRefreshComplete();
         }
     }
 

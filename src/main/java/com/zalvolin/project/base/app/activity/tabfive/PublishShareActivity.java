@@ -232,6 +232,8 @@ public class PublishShareActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(R.string.common_no_network);
         }
     }
 

@@ -142,6 +142,10 @@ public class WinHistoryActivity extends BaseVPBActivity{
 			// Runs on every outcome, so a failed or empty page one still clears the list, and both
 			// refresh indicators are always reset.
 			refreshNewsList(newsData);
+			// A failed next page is asked for again by the next footer pull.
+			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
+				currentPage--;
+			}
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
@@ -151,7 +155,13 @@ public class WinHistoryActivity extends BaseVPBActivity{
 		
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 	 

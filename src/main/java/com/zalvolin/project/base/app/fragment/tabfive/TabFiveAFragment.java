@@ -39,6 +39,7 @@ public class TabFiveAFragment extends BaseVPBFragment implements
 
 	private CircularImage headerIv;
 	private TextView tv_userid, nick_name, yue;
+	private DataSetObserver userMsgObserver, userUIMsgObserver;
 
 	@Override
 	public void initComponents(View view) {
@@ -72,23 +73,30 @@ public class TabFiveAFragment extends BaseVPBFragment implements
 
 	@Override
 	public void initData() {
-		RefreshUserMsgMgr.newInstance().registerDataSetObserver(
-				new DataSetObserver() {
-					@Override
-					public void onChanged() {
-						// 更新用户余额
-						AppBo.newInstance(mContext).getUserData(
-								new DataCallBack(), MyApplication.user.id);
-					}
-				});
+		userMsgObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				// 更新用户余额
+				AppBo.newInstance(mContext).getUserData(
+						new DataCallBack(), MyApplication.user.id);
+			}
+		};
+		RefreshUserMsgMgr.newInstance().registerDataSetObserver(userMsgObserver);
 
-		RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(
-				new DataSetObserver() {
-					@Override
-					public void onChanged() {
-						initView();
-					}
-				});
+		userUIMsgObserver = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				initView();
+			}
+		};
+		RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(userUIMsgObserver);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RefreshUserMsgMgr.newInstance().unregisterDataSetObserver(userMsgObserver);
+		RefreshUserUIMsgMgr.newInstance().unregisterDataSetObserver(userUIMsgObserver);
 	}
 
 	private void initView() {

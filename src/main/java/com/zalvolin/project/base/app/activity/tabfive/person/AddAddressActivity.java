@@ -134,7 +134,8 @@ public class AddAddressActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 	}
 }

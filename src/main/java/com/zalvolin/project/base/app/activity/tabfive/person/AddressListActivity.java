@@ -29,6 +29,7 @@ public class AddressListActivity extends BaseVPBActivity {
 	private AddressListAdapter adapter;
 	private TextView topRight;
 	private int flag = 0;
+	private DataSetObserver addressObserver;
 	@Override
 	protected void initComponents() {
 		
@@ -54,13 +55,14 @@ public class AddressListActivity extends BaseVPBActivity {
 			}
 		});
 		
-		RefreshAddressListMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+		addressObserver = new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {
 				AppBo.newInstance(mContext).getUserAddressListData(new AddressCallBack());
 			}
-		});
+		};
+		RefreshAddressListMgr.newInstance().registerDataSetObserver(addressObserver);
 		
 		showProgressDialog();
 		AppBo.newInstance(mContext).getUserAddressListData(new AddressCallBack());
@@ -69,6 +71,7 @@ public class AddressListActivity extends BaseVPBActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		RefreshAddressListMgr.newInstance().unregisterDataSetObserver(addressObserver);
 	}
 
 	@Override
@@ -114,7 +117,8 @@ public class AddressListActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 	}
 }

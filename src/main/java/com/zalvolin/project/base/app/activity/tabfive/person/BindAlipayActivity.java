@@ -88,7 +88,8 @@ public class BindAlipayActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 	}
 }

@@ -75,6 +75,8 @@ public class ChooseCityActivity extends BaseVPBActivity {
 			
 			@Override
 			public void onNetWorkError() {
+				dismissProgressDialog();
+				ToastUtil.showShort(R.string.common_no_network);
 			}
 			
 			@Override

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSONObject;
 import com.zalvolin.android.http.BaseResp;
 import com.zalvolin.android.http.HttpCallBack;
 import com.zalvolin.android.tools.CommonUtils;
@@ -27,7 +26,6 @@ public class UpdateTelActivity extends BaseVPBActivity {
 
 	private TimeCount time;
 	private String phone;
-	private String regCode = "-0";
 
 	
 	@Override
@@ -67,12 +65,12 @@ public class UpdateTelActivity extends BaseVPBActivity {
 					ToastUtil.showShort("请先获取验证码");
 				} else if (StringUtil.isEmpty(sign)) {
 					ToastUtil.showShort("请输入验证码");
-				} else if (!phone.equals(newPhone) || !sign.equals(regCode)){
+				} else if (!phone.equals(newPhone)){
 					ToastUtil.showShort("验证码错误");
 				} else {
 					showProgressDialog("操作中...");
-					
-					AppBo.newInstance(mContext).updateUser(new DataCallBack(), "user_tel", phone, "1");
+					// The server checks the code sent to this phone and binds it to the logged-in user.
+					AppBo.newInstance(mContext).otherUserFirstLogin(new DataCallBack(), "", "", phone, sign);
 				}
 				
 			}
@@ -86,6 +84,12 @@ public class UpdateTelActivity extends BaseVPBActivity {
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	@Override
 	protected int getMainContentViewId() {
 		return R.layout.act_binding_account;
@@ -132,7 +136,8 @@ public class UpdateTelActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 	}
 	
@@ -152,9 +157,6 @@ public class UpdateTelActivity extends BaseVPBActivity {
 			dismissProgressDialog();
 			if (response.getStatus().equals("0")) {
 				ToastUtil.showShort("验证码已发送到您的手机");
-				JSONObject json = new JSONObject();
-				json = JSONObject.parseObject(response.getData());
-				regCode = json.getString("code");
 				time.start();
 			} else {
 				ToastUtil.showShort(response.getDesc());
@@ -164,7 +166,8 @@ public class UpdateTelActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
-
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 	}
