@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,9 +29,12 @@ import com.zalvolin.project.base.app.activity.tabfive.DuoBaoNumActivity;
 import com.zalvolin.project.base.app.activity.tabfive.PaySuccessActivity;
 import com.zalvolin.project.base.app.activity.tabfive.YouHuiQuanActivity;
 import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
+import com.zalvolin.project.base.common.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order screen, its coupons, paying from the balance or by PayPal, and recharging. */
@@ -42,6 +47,59 @@ public class PayTest extends AppTestBase {
 	static int money() {
 		return JSONObject.parseObject(call(cb -> bo().getUserData(cb, MyApplication.user.id)).getData())
 				.getIntValue("user_money");
+	}
+
+	/** Waits for the no-network toast and checks that no dialog is left showing. */
+	static void saysNoNetwork() {
+		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.common_no_network));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void networkErrorsCloseTheDialogAndSaySo() {
+		signUpAndLogin("offline@example.com", "secret1");
+		PayMainActivity pay = Robolectric.buildActivity(PayMainActivity.class, order("12", "3", "Sunglasses")).setup().get();
+		waitFor(() -> pay.findViewById(R.id.sureTv).isEnabled());
+		Config.setServer("http://127.0.0.1:9");
+		click(pay, R.id.sureTv);
+		saysNoNetwork();
+		click(pay, R.id.rl_type_alipay);
+		click(pay, R.id.sureTv);
+		saysNoNetwork();
+		Robolectric.buildActivity(PayMainActivity.class, order("12", "3", "Sunglasses")).setup();
+		saysNoNetwork();
+		ChongZhiMainActivity recharge = Robolectric.buildActivity(ChongZhiMainActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(recharge, R.id.sureTv);
+		saysNoNetwork();
+		DuiHuanActivity redeem = Robolectric.buildActivity(DuiHuanActivity.class).setup().get();
+		type(redeem, R.id.contentEt, "SAVE10");
+		click(redeem, R.id.sureBtn);
+		saysNoNetwork();
+		Robolectric.buildActivity(YouHuiQuanActivity.class).setup();
+		saysNoNetwork();
+		Robolectric.buildActivity(ChongZhiHistoryActivity.class).setup();
+		saysNoNetwork();
+	}
+
+	@Test
+	public void recordsFooterLoadFailedOfflineLoadsThatPageAgain() throws Exception {
+		signUpAndLogin("records@example.com", "secret1");
+		for (int i = 0; i < 10; i++) { // 11 records: a full page and one
+			get("http://127.0.0.1:" + server.getPort() + "/api/spinRotary?user_id=" + MyApplication.user.id);
+		}
+		ChongZhiHistoryActivity records = Robolectric.buildActivity(ChongZhiHistoryActivity.class).setup().get();
+		ListView list = list(records);
+		waitFor(() -> list.getAdapter().getCount() > 11);
+		Config.setServer("http://127.0.0.1:9");
+		list.setSelection(10);
+		saysNoNetwork();
+		Config.setServer("http://127.0.0.1:" + server.getPort());
+		list.setSelection(10);
+		waitFor(() -> texts(list).contains("Sign-up gift"));
 	}
 
 	@Test

@@ -172,6 +172,10 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
                 ToastUtil.showShort(getString(R.string.common_request_fail));
             }
             refreshNewsList(newsData);
+            // A failed later page is asked for again by the next footer load.
+            if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
+                currentPage--;
+            }
             // Both completion calls run on every outcome, so neither the header nor the footer
             // spinner is left running.
             mLsvMsgCenter.onRefreshFooterComplete();
@@ -186,7 +190,14 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
+            // The footer load that failed is asked for again next time.
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            mLsvMsgCenter.onRefreshFooterComplete();
+            mLsvMsgCenter.onRefreshComplete();
         }
     }
 }

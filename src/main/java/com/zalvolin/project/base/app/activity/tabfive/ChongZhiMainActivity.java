@@ -212,7 +212,7 @@ public class ChongZhiMainActivity extends BaseVPBActivity {
                 } else if (flag == 6) {
                     payMoney = "200";
                 }
-                // OrderCallBack.call dismisses this dialog.
+                // OrderCallBack dismisses this dialog, on a reply or a network error.
                 showProgressDialog(getString(R.string.getting_order_no));
                 if (payType.equals("weixin")) {
                     // All three pay types send the same order request. The type only matters when
@@ -328,7 +328,8 @@ public class ChongZhiMainActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
         }
 
         @Override

@@ -78,6 +78,8 @@ public class DuiHuanActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
         }
     }
 

@@ -169,6 +169,10 @@ private void loadMore(int  mode){
 			// not "0".
 			if(!resp.isSuccess() && !resp.getStatus().equals("0")){
 				ToastUtil.showShort(R.string.common_request_fail);
+				// A failed later page is asked for again by the next footer load.
+				if (currentPage > 1) {
+					currentPage--;
+				}
 			}else{
 				array = JSONArray.parseArray(JSONObject.parseObject(resp.getData()).getString("ticketList"));
 				if(array != null && array.size() > 0) {
@@ -214,7 +218,14 @@ private void loadMore(int  mode){
 		
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// The footer load that failed is asked for again next time.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 	 

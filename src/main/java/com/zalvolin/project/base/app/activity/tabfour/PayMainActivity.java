@@ -302,7 +302,8 @@ public class PayMainActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
         }
     }
 
@@ -363,7 +364,8 @@ public class PayMainActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
         }
     }
 
@@ -428,7 +430,8 @@ public class PayMainActivity extends BaseVPBActivity {
 
         @Override
         public void onNetWorkError() {
-
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
         }
     }
 }
