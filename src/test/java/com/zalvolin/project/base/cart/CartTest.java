@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Observable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +20,13 @@ import com.zalvolin.project.base.ModelA2MainActivity;
 import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.app.activity.common.BuyNowActivity;
 import com.zalvolin.project.base.app.activity.common.EditNumActivity;
+import com.zalvolin.project.base.app.activity.common.ShopCarActivity;
 import com.zalvolin.project.base.app.activity.common.ShopDetailActivity;
 import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
+import com.zalvolin.project.base.datamgr.RefreshCarMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +66,10 @@ public class CartTest extends AppTestBase {
 		assertTrue(texts(list).contains("$10 Gift Card") && texts(list).contains("Sunglasses"));
 
 		shownRow(list, 0).findViewById(R.id.iv_add).performClick();
-		waitFor(() -> "6".contentEquals(price.getText()));
+		shownRow(list, 0).findViewById(R.id.iv_add).performClick(); // before the reply: counts once
+		waitFor(() -> !"5".contentEquals(price.getText()));
+		settle();
+		assertEquals("6", price.getText().toString());
 		shownRow(list, 1).findViewById(R.id.iv_reduse).performClick();
 		waitFor(() -> "5".contentEquals(price.getText()));
 		assertEquals("8:3 12:2", serverCart());
@@ -81,6 +91,7 @@ public class CartTest extends AppTestBase {
 		cart.findViewById(R.id.main_top_right_tv).performClick();
 		settle();
 		shownRow(list, 0).findViewById(R.id.ll_wd_view).performClick();
+		texts(list); // binds the rows again
 		cart.findViewById(R.id.js_or_delt).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(android.R.string.ok));
 		waitFor(() -> "1".contentEquals(badge.getText()));
@@ -110,6 +121,22 @@ public class CartTest extends AppTestBase {
 		assertEquals("n", pay.getStringExtra("is_shop_cart"));
 		assertTrue(pay.getStringArrayListExtra("goods_name").get(0).contains("$50 Gift Card"));
 		assertTrue(buy.isFinishing());
+	}
+
+	@Test
+	public void emptyCountTakesPlusAndClosedCartStopsListening() throws Exception {
+		BuyNowActivity buy = Robolectric.buildActivity(BuyNowActivity.class, new Intent().putExtra("last_num", 5)).setup().get();
+		EditNumActivity edit = Robolectric.buildActivity(EditNumActivity.class, new Intent().putExtra("leave_num", 5)).setup().get();
+		type(buy, R.id.input_num, "");
+		for (Activity a : new Activity[] { buy, edit }) {
+			click(a, R.id.iv_reduse);
+			click(a, R.id.iv_add);
+			assertEquals("1", ((EditText) a.findViewById(R.id.input_num)).getText().toString());
+		}
+		Robolectric.buildActivity(ShopCarActivity.class).setup().destroy();
+		Field observers = Observable.class.getDeclaredField("mObservers");
+		observers.setAccessible(true);
+		assertEquals("[][]", "" + observers.get(RefreshCarMgr.newInstance()) + observers.get(RefreshUserUIMsgMgr.newInstance()));
 	}
 
 	@Test

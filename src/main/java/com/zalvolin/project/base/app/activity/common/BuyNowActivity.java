@@ -67,8 +67,9 @@ public class BuyNowActivity extends BaseVPBActivity {
         iv_reduse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int nowInt = Integer.valueOf(input_num.getText().toString()
-                        .trim());
+                String nowText = input_num.getText().toString().trim();
+                // An empty field counts as 0; minus leaves it empty.
+                int nowInt = StringUtil.isEmpty(nowText) ? 0 : Integer.valueOf(nowText);
                 // Minus stops at 1, so the field never goes below one this way.
                 if (nowInt > 1) {
                     input_num.setText("" + (nowInt - 1));
@@ -78,8 +79,9 @@ public class BuyNowActivity extends BaseVPBActivity {
         iv_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int nowInt = Integer.valueOf(input_num.getText().toString()
-                        .trim());
+                String nowText = input_num.getText().toString().trim();
+                // An empty field counts as 0, so plus brings it to 1.
+                int nowInt = StringUtil.isEmpty(nowText) ? 0 : Integer.valueOf(nowText);
                 // Plus stops at lastNum, so the buttons keep the count within 1..lastNum. Typed
                 // text is only checked on confirm.
                 if (nowInt < lastNum) {

@@ -64,7 +64,9 @@ public class EditNumActivity extends BaseVPBActivity {
 		reduse.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int nowInt = Integer.valueOf(numTv.getText().toString().trim());
+				String nowText = numTv.getText().toString().trim();
+				// An empty field counts as 0; minus leaves it empty.
+				int nowInt = StringUtil.isEmpty(nowText) ? 0 : Integer.valueOf(nowText);
 				if (nowInt > 1) {
 					numTv.setText(String.valueOf(nowInt - 1));
 				}
@@ -73,7 +75,9 @@ public class EditNumActivity extends BaseVPBActivity {
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int nowInt = Integer.valueOf(numTv.getText().toString().trim());
+				String nowText = numTv.getText().toString().trim();
+				// An empty field counts as 0, so plus brings it to 1.
+				int nowInt = StringUtil.isEmpty(nowText) ? 0 : Integer.valueOf(nowText);
 				// Plus only applies while the result stays within leave_num.
 				if (nowInt + 1 <= leave_num) {
 					numTv.setText(nowInt + 1 + "");

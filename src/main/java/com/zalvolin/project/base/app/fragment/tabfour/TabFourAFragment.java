@@ -65,6 +65,7 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 	private TextView priceTv;
 	private String allMoney = "0";
 	private View noGoodView;
+	private DataSetObserver userObserver, carObserver;
 
 	private PullToRefreshListView.OnRefreshListener mRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 		@Override
@@ -126,8 +127,11 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 		adapter = new MyBaseAdapter<ShopCarEntity>(mContext, R.layout.item_shop_car, data) {
 			@Override
 			protected void convert(final BaseAdapterHelper helper, final ShopCarEntity item) {
-				helper.getView(R.id.select_iv).setBackgroundResource(R.drawable.select_off);
-				deletMap.put(item, false);
+				// A row bound again keeps its selection.
+				if (!deletMap.containsKey(item)) {
+					deletMap.put(item, false);
+				}
+				helper.getView(R.id.select_iv).setBackgroundResource(deletMap.get(item) ? R.drawable.select_on : R.drawable.select_off);
 				helper.getView(R.id.ll_wd_view).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -169,8 +173,10 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 					@Override
 					public void onClick(View arg0) {
 						// The count never drops below 1 through this button. The request carries
-						// the already-decremented value.
+						// the already-decremented value, and the reply sets the row to it, so a
+						// second tap before the reply leaves row and server alike.
 						if(Integer.valueOf(item.goods_buy_num) > 1) {
+							final int num = item.goods_buy_num - 1;
 							AppBo.newInstance(mContext).updateShopCart(new HttpCallBack<BaseResp>() {
 								@Override
 								public void call(BaseResp response) {
@@ -178,8 +184,8 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 										// The total changes only after the server accepts the new
 										// count. For example, "250" minus a single price of 25
 										// becomes "225".
-										allMoney = (Integer.valueOf(allMoney) - item.good_single_price) + "";
-										item.goods_buy_num = item.goods_buy_num - 1;
+										allMoney = (Integer.valueOf(allMoney) - (item.goods_buy_num - num) * item.good_single_price) + "";
+										item.goods_buy_num = num;
 										inputNum.setText(item.goods_buy_num + "");
 										priceTv.setText(allMoney);
 									} else {
@@ -190,7 +196,7 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 								public void progress(Object... arg0) {}
 								@Override
 								public void onNetWorkError() {}
-							}, item.id, (item.goods_buy_num - 1) + "");
+							}, item.id, num + "");
 						}
 					}
 				});
@@ -200,12 +206,14 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 						// Add is allowed only while the new count stays within the remaining need.
 						// For example, with lastNeed 60, a count of 60 cannot grow.
 						if(item.goods_buy_num + 1 <= lastNeed) {
+							// Sent and set on the reply, as with the reduce button.
+							final int num = item.goods_buy_num + 1;
 							AppBo.newInstance(mContext).updateShopCart(new HttpCallBack<BaseResp>() {
 								@Override
 								public void call(BaseResp response) {
 									if (response.isSuccess()) {
-										allMoney = (Integer.valueOf(allMoney) + item.good_single_price) + "";
-										item.goods_buy_num = item.goods_buy_num + 1;
+										allMoney = (Integer.valueOf(allMoney) + (num - item.goods_buy_num) * item.good_single_price) + "";
+										item.goods_buy_num = num;
 										inputNum.setText(item.goods_buy_num + "");
 										priceTv.setText(allMoney);
 									} else {
@@ -216,7 +224,7 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 								public void progress(Object... arg0) {}
 								@Override
 								public void onNetWorkError() {}
-								}, item.id, (item.goods_buy_num + 1) + "");
+								}, item.id, num + "");
 						}
 					}
 				});
@@ -241,21 +249,23 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 			loadMore(1);
 		}
 		
-		RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+		userObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				loadMore(1);
 			}
-		});
+		};
+		RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(userObserver);
 		
-		RefreshCarMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+		carObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				if (MyApplication.user != null) {
 					loadMore(1);
 				}
 			}
-		});
+		};
+		RefreshCarMgr.newInstance().registerDataSetObserver(carObserver);
 		
 		noGoodView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -268,6 +278,14 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 		
 		// Stays disabled until a successful load returns at least one item.
 		sureBtn.setEnabled(false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registrations in initData, which runs as the view is created.
+		RefreshUserUIMsgMgr.newInstance().unregisterDataSetObserver(userObserver);
+		RefreshCarMgr.newInstance().unregisterDataSetObserver(carObserver);
 	}
 
 	@Override
