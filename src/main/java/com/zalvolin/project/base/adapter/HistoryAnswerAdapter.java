@@ -68,6 +68,14 @@ public class HistoryAnswerAdapter extends AbstractRefreshAdapter<AnswerEntity> {
 				winIdTv.setText(parent.getResources().getString(R.string.history_only_id,entity.win_user.id));
 				luckyNumTv.setText(entity.win_num);
 				joinNumTv.setText(parent.getResources().getString(R.string.common_chips,entity.win_user.fight_time));
+			} else {
+				// Clears what a recycled row showed of an earlier winner.
+				headerIv.setImageResource(R.drawable.default_head);
+				nickTv.setText("");
+				addressTv.setText("");
+				winIdTv.setText("");
+				luckyNumTv.setText(entity.win_num);
+				joinNumTv.setText("");
 			}
 		}else{
 			llView.setVisibility(View.VISIBLE);

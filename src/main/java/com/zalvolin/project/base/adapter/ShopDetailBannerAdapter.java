@@ -115,6 +115,7 @@ public class ShopDetailBannerAdapter extends PagerAdapter {
         if (position < 0) {
             position = -position;
         }
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override

@@ -34,13 +34,20 @@ import com.zalvolin.project.base.app.activity.tabone.ProductsSearchResultActivit
 import com.zalvolin.project.base.app.activity.tabthree.NewsDetailActivity;
 import com.zalvolin.project.base.app.fragment.tabthree.NewsFragment;
 import com.zalvolin.project.base.common.Config;
+import com.zalvolin.project.base.datamgr.RefreshCarMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserMsgMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
 import com.zalvolin.project.base.entity.UserEntity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods detail and past periods, the reveal tab, a user's profile and the news pages. */
@@ -85,6 +92,16 @@ public class GoodsTest extends HomeTestBase {
 		assertTrue(top, top.contains("(Period 2) $50 Gift Card|"));
 		assertTrue(top, top.contains("Total needed: 50|Remaining: 39|"));
 		assertTrue(top, top.contains("You joined this period with 11 chips|"));
+		// a second screen of the period keeps its own page; a footer load that found no network is asked again
+		ListView again = list(Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent().putExtra("fight_id", second)).setup().get());
+		waitFor(() -> rowCount(again) == 10);
+		scrollToEnd(again);
+		waitFor(() -> rowCount(again) == 11);
+		Config.setServer("http://127.0.0.1:9");
+		scrollToEnd(records);
+		waitForToast(NO_NETWORK);
+		Config.setServer("http://127.0.0.1:" + server.getPort());
 		scrollToEnd(records);
 		waitFor(() -> rowCount(records) == 11);
 
@@ -126,6 +143,8 @@ public class GoodsTest extends HomeTestBase {
 		HistoryAnswerActivity history = open(HistoryAnswerActivity.class);
 		ListView periods = (ListView) history.findViewById(R.id.lsv_common);
 		waitFor(() -> rowCount(periods) == 2);
+		periods.performItemClick(row(periods, 1), periods.getHeaderViewsCount() + 1, 0);
+		assertEquals("10", next(ShopDetailActivity.class).getStringExtra("fight_id"));
 		assertTrue(texts(row(periods, 0)).contains("Period 2|Ongoing|"));
 		assertTrue(texts(row(periods, 1)).contains("Test User|(Local network)|User ID: " + ann.id + "|Lucky number: |" + winNum));
 		((EditText) history.findViewById(R.id.numEt)).setText("1");
@@ -241,6 +260,51 @@ public class GoodsTest extends HomeTestBase {
 		WebView help = (WebView) news(3).getView().findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, help.getVisibility());
 		assertEquals(Config.URL_NEW_HELP_INDEX_INFO, shadowOf(help).getLastLoadedUrl());
+	}
+
+	private static final String NO_NETWORK = "Network error. Try again later.";
+
+	/** The latest progress dialog went away and the no-network toast showed (since the last call). */
+	private static void saidNoNetwork() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.showedToast(NO_NETWORK));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void offlineScreensDropTheirProgressSayNoNetworkAndRetry() {
+		signUpAndLogin("ann@example.com", "secret1");
+		Config.setServer("http://127.0.0.1:9");
+		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent().putExtra("fight_id", "10")).setup().get();
+		saidNoNetwork();
+		click(detail, R.id.iv_now_join);
+		HistoryAnswerActivity history = Robolectric.buildActivity(HistoryAnswerActivity.class,
+				new Intent().putExtra("good_id", "10")).setup().get();
+		saidNoNetwork();
+		type(history, R.id.numEt, "1");
+		click(history, R.id.lookTv);
+		saidNoNetwork();
+		Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("user_id", "1")).setup();
+		saidNoNetwork();
+		Config.setServer("http://127.0.0.1:" + server.getPort());
+		click(detail, R.id.tv_try_again);
+		waitFor(() -> detail.findViewById(R.id.network_error_view).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void closedDetailLeavesNoObserverOrBannerTimer() throws Exception {
+		ActivityController<ShopDetailActivity> screen = Robolectric.buildActivity(ShopDetailActivity.class,
+				new Intent().putExtra("fight_id", selling("Smartphone"))).setup();
+		ViewPager images = (ViewPager) header(list(screen.get())).findViewById(R.id.home_bannerviewpager);
+		waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 3);
+		screen.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, images.getCurrentItem());
+		Field observers = android.database.Observable.class.getDeclaredField("mObservers");
+		observers.setAccessible(true);
+		for (Object bus : new Object[] { RefreshCarMgr.newInstance(), RefreshUserMsgMgr.newInstance(), RefreshUserUIMsgMgr.newInstance() }) {
+			assertEquals(0, ((List<?>) observers.get(bus)).size());
+		}
 	}
 
 	private static boolean peekStarted() {

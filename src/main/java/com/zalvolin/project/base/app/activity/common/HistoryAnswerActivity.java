@@ -33,9 +33,9 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 	private PullToRefreshListView mLsvMsgCenter;
 	private HistoryAnswerAdapter newsAdapter;
 	/**
-	 * Static, so it is shared by every instance of this activity.
+	 * Per screen, so a past-periods list opened again on top of this one keeps its own page.
 	 */
-	private static int currentPage = 1;
+	private int currentPage = 1;
 	private String goodId;
 	private EditText numEt;
 	private TextView lookTv;
@@ -59,12 +59,13 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 				long id) {
 			// List positions include header views, so the header count is subtracted to get the
 			// adapter index.
-			Object itemObj = mLsvMsgCenter.getRefreshAdapter().getItem(
+			AnswerEntity itemObj = (AnswerEntity) mLsvMsgCenter.getRefreshAdapter().getItem(
 					position - (((ListView) mLsvMsgCenter
 							.getRefreshableView()).getHeaderViewsCount()));
 			Intent intent = new Intent(HistoryAnswerActivity.this,
 					ShopDetailActivity.class);
 			intent.putExtra("status", 1);
+			intent.putExtra("fight_id", itemObj.id);
 			HistoryAnswerActivity.this.startActivity(intent);
 		}
 	};
@@ -139,7 +140,7 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 				JSONObject json = JSONObject.parseObject(dataResp.getData());
 				JSONArray array = JSONArray.parseArray(json
 						.getString("goodsFightHistoryList"));
-				if (array.size() > 0) {
+				if (array != null && array.size() > 0) {
 					for (int i = 0; i < array.size(); ++i) {
 						JSONObject obj = array.getJSONObject(i);
 						AnswerEntity newsEntity = null;
@@ -180,6 +181,10 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 			// This runs even after a failure, with an empty list. On page one that still clears
 			// the list.
 			refreshNewsList(newsData);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (!dataResp.isSuccess() && !dataResp.getStatus().equals("0") && currentPage > 1) {
+				currentPage--;
+			}
 			// Both completion calls are made, which ends whichever spinner, pull-down or footer,
 			// was running.
 			mLsvMsgCenter.onRefreshFooterComplete();
@@ -188,6 +193,14 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(getString(R.string.common_no_network));
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 
@@ -216,6 +229,8 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(getString(R.string.common_no_network));
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zalvolin.android.http.BaseResp;
 import com.zalvolin.android.http.HttpCallBack;
 import com.zalvolin.android.tools.StringUtil;
+import com.zalvolin.android.tools.view.ToastUtil;
 import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.app.base.BaseVPBFragmentActivity;
 import com.zalvolin.project.base.app.fragment.common.PersonDBJLFragment;
@@ -117,7 +118,8 @@ public class PersonCenterActivity extends BaseVPBFragmentActivity{
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override

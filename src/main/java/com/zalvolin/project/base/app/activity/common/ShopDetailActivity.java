@@ -48,10 +48,10 @@ import java.util.List;
 public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickListener {
     private PullToRefreshListView mLsvMsgCenter;
     /**
-     * Static, so all open instances of this screen share one page counter. A goods detail opened
-     * from "next period" is another instance of this same activity.
+     * Per screen, so a goods detail opened from "next period" (another instance of this same
+     * activity) keeps its own page counter.
      */
-    private static int currentPage = 1;
+    private int currentPage = 1;
     private JoinerAdapter adapter;
     List<JoinerEntity> data = new ArrayList<JoinerEntity>();
     private TextView statuIv;
@@ -98,6 +98,9 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
     private View llRuning;
     private View llFinish;
     private View llTimer;
+    private DataSetObserver userUIObserver;
+    private DataSetObserver userObserver;
+    private DataSetObserver carObserver;
 
 
     @Override
@@ -239,10 +242,13 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
             jxsjTv.setText(entity.goodsFightMap.lottery_time);
             tv_xyhm.setText(entity.goodsFightMap.win_num);
             // next_fight.id is read when the button is clicked, not when the listener is set, so
-            // the latest entity is used.
+            // the latest entity is used. Without next_fight the tap does nothing.
             goNextIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (entity.goodsFightMap.next_fight == null) {
+                        return;
+                    }
                     Intent intent = new Intent(ShopDetailActivity.this, ShopDetailActivity.class);
                     intent.putExtra("fight_id", entity.goodsFightMap.next_fight.id);
                     startActivity(intent);
@@ -297,6 +303,9 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
             goNextIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (entity.goodsFightMap.next_fight == null) {
+                        return;
+                    }
                     Intent intent = new Intent(ShopDetailActivity.this, ShopDetailActivity.class);
                     intent.putExtra("fight_id", entity.goodsFightMap.next_fight.id);
                     startActivity(intent);
@@ -354,7 +363,7 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
 
         // Re-runs the same detail and cart requests whenever user data changes, so login and
         // logout update this screen.
-        RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+        userUIObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (MyApplication.user != null) {
@@ -365,8 +374,9 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
                 }
 
             }
-        });
-        RefreshUserMsgMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+        };
+        RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(userUIObserver);
+        userObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 if (MyApplication.user != null) {
@@ -377,14 +387,16 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
                 }
 
             }
-        });
+        };
+        RefreshUserMsgMgr.newInstance().registerDataSetObserver(userObserver);
         // A cart change elsewhere only refreshes the badge. The goods detail is not reloaded.
-        RefreshCarMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+        carObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 AppBo.newInstance(mContext).getShopCartList(new CarCallBack());
             }
-        });
+        };
+        RefreshCarMgr.newInstance().registerDataSetObserver(carObserver);
 
     }
 
@@ -392,8 +404,8 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
     public void onClick(View view) {
         int id = view.getId();
         // All clicks, including retry, login prompts and cart, are ignored until the first detail
-        // response.
-        if (enableClick) {
+        // response. Without a loaded detail only retry works.
+        if (enableClick && (entity != null || id == R.id.tv_try_again)) {
             if (id == R.id.jsxq_ing) {
                 Intent intent = new Intent(this, CalculDetailActivity.class);
                 startActivity(intent);
@@ -414,7 +426,7 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
                 intent.putExtra("from_type", 2);
                 intent.putExtra("goods_fight_id", entity.goodsFightMap.id);
                 startActivity(intent);
-            } else if (id == R.id.header_iv) {
+            } else if (id == R.id.header_iv && entity.goodsFightMap.win_user != null) {
                 Intent intent = new Intent(this, PersonCenterActivity.class);
                 intent.putExtra("user_id", entity.goodsFightMap.win_user.id);
                 startActivity(intent);
@@ -549,7 +561,8 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
         mBannerViewPager.setAdapter(mViewPagerAdapter);
         mBannerViewPager.setOnPageChangeListener(new BannerPageListener());
         // Auto-rotation is started only when there is more than one image. A single image never
-        // schedules mRun.
+        // schedules mRun. A reload first stops the rotation it started before.
+        uiHandler.removeCallbacks(mRun);
         if (size > 1) {
             mRunnable = mRun;
             uiHandler.postDelayed(mRunnable, mDelayTime);
@@ -600,8 +613,8 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
     private int selectIndex = 0;
     private Runnable mRunnable;
     /**
-     * Stays false until the first goods-detail response arrives, so every click before then is
-     * ignored. Most click branches read entity.
+     * Stays false until the first goods-detail response or network error arrives, so every click
+     * before then is ignored. Most click branches read entity.
      */
     private boolean enableClick = false;
     /**
@@ -637,6 +650,11 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
         if (daoJiShiTv != null){
             daoJiShiTv.stop();
         }
+        // Stops the banner rotation and lets the buses drop this screen.
+        uiHandler.removeCallbacksAndMessages(null);
+        RefreshUserUIMsgMgr.newInstance().unregisterDataSetObserver(userUIObserver);
+        RefreshUserMsgMgr.newInstance().unregisterDataSetObserver(userObserver);
+        RefreshCarMgr.newInstance().unregisterDataSetObserver(carObserver);
 
     }
 
@@ -647,6 +665,14 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
 
         @Override
         public void onNetWorkError() {
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
+            // A failed footer load gives its page back, so the next one asks for it again.
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            mLsvMsgCenter.onRefreshFooterComplete();
+            mLsvMsgCenter.onRefreshComplete();
         }
 
         @Override
@@ -656,7 +682,7 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
             if (resp.isSuccess() || resp.getStatus().equals("0")) {
                 JSONObject myObject = JSONObject.parseObject(resp.getData());
                 com.alibaba.fastjson.JSONArray json = JSONArray.parseArray(myObject.getString("fightRecordList"));
-                if (json.size() > 0) {
+                if (json != null && json.size() > 0) {
                     for (int i = 0; i < json.size(); i++) {
                         JSONObject object = json.getJSONObject(i);
                         JoinerEntity category = JsonUtil.toObject(object.toString(), JoinerEntity.class);
@@ -684,6 +710,9 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
                     mLsvMsgCenter.hideFooterRefresh(true);
                     mLsvMsgCenter.enableAutoRefreshFooter(false);
                 }
+            } else if (currentPage > 1) {
+                // A failed footer load gives its page back, so the next one asks for it again.
+                currentPage--;
             }
             // Runs for failures too, so both refresh indicators are always released.
             refreshNewsList();
@@ -700,6 +729,11 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
 
         @Override
         public void onNetWorkError() {
+            // As a failed reply: the error view's retry button repeats the initial requests.
+            dismissProgressDialog();
+            ToastUtil.showShort(getString(R.string.common_no_network));
+            enableClick = true;
+            errorView.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -28,10 +28,10 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 	private PullToRefreshListView mLsvMsgCenter;
 	private PersonDBJLaAdapter newsAdapter;
 	/**
-	 * Static, so it is shared by every instance of this fragment; page 1 means replace the list,
-	 * later pages append.
+	 * Per fragment, so a profile opened on top of another keeps its own page; page 1 means replace
+	 * the list, later pages append.
 	 */
-	private static int currentPage = 1;
+	private int currentPage = 1;
 	private String userId;
 
 	@Override
@@ -156,6 +156,10 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 			}
 			// 刷新列表
 			refreshNewsList(mDatas);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
+				currentPage--;
+			}
 			// Both completions run after every response, including failures, so the header and
 			// footer indicators always stop.
 			mLsvMsgCenter.onRefreshFooterComplete();
@@ -168,6 +172,14 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 
 	}

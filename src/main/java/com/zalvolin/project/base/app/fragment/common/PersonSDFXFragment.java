@@ -28,10 +28,10 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 	private PullToRefreshListView mLsvMsgCenter;
 	private MyShareAdapter newsAdapter;
 	/**
-	 * Static, so it is shared by every instance of this fragment; page 1 replaces the list, later
-	 * pages append.
+	 * Per fragment, so a profile opened on top of another keeps its own page; page 1 replaces the
+	 * list, later pages append.
 	 */
-	private static int currentPage = 1;
+	private int currentPage = 1;
 	private String userId;
 	/** 已完成的请求次数，首次加载为空时不提示 **/
 	private int flag = 0;
@@ -165,6 +165,10 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 			flag++;
 			// 刷新列表
 			refreshNewsList(mDatas);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
+				currentPage--;
+			}
 			// Both completions run after every response, including failures, so both indicators
 			// always stop.
 			mLsvMsgCenter.onRefreshFooterComplete();
@@ -177,6 +181,14 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 
 	}

@@ -26,7 +26,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 
 	private PullToRefreshListView mLsvMsgCenter;
 	private PersonZJJLAdapter newsAdapter;
-	private static int currentPage = 1;
+	private int currentPage = 1;
 	private String userId;
 	private int flag = 0;
 
@@ -119,7 +119,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 				JSONArray json = JSONArray.parseArray(JSONObject
 						.parseObject(response.getData()).getString(
 								"fightWinRecordList"));
-				if (json.size() > 0) {
+				if (json != null && json.size() > 0) {
 					for (int i = 0; i < json.size(); i++) {
 						JSONObject singleRow = json.getJSONObject(i);
 						WinEntity entity = JsonUtil.toObject(
@@ -152,12 +152,24 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 			}
 			flag++;
 			refreshNewsList(newsData);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (!response.isSuccess() && !response.getStatus().equals("0") && currentPage > 1) {
+				currentPage--;
+			}
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives its page back, so the next one asks for it again.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 
