@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,16 +32,24 @@ import com.zalvolin.project.base.app.activity.tabone.FenLeiMainActivity;
 import com.zalvolin.project.base.app.activity.tabone.ProductsListActivity;
 import com.zalvolin.project.base.app.activity.tabone.ProductsSearchActivity;
 import com.zalvolin.project.base.app.activity.tabone.ProductsSearchResultActivity;
+import com.zalvolin.project.base.app.fragment.tabthree.NewsFragment;
 import com.zalvolin.project.base.common.Config;
+import com.zalvolin.project.base.datamgr.RefreshMainInfoMgr;
+import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab and what its header opens: banner, search, categories, common questions, shares. */
@@ -228,5 +240,96 @@ public class HomeTest extends HomeTestBase {
 		android.view.ViewGroup imgs = (android.view.ViewGroup) detail.findViewById(R.id.ll_share_imgs);
 		imgs.getChildAt(0).performClick();
 		assertEquals("1/1", title(open(ImageBrowserActivity.class)));
+	}
+
+	private static final String NET = "Network error. Try again later.";
+
+	private void online(boolean on) {
+		Config.setServer(on ? "http://127.0.0.1:" + server.getPort() : "http://127.0.0.1:9");
+	}
+
+	/** Runs the next layout pass. */
+	private static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** How many screens listen on the bus. */
+	private static int listeners(Object bus) throws Exception {
+		Field f = android.database.Observable.class.getDeclaredField("mObservers");
+		f.setAccessible(true);
+		return ((java.util.List<?>) f.get(bus)).size();
+	}
+
+	@Test
+	public void homeAndRevealListsOfflineStopSpinnersThenReloadAndStopListeningWhenClosed() throws Exception {
+		signUpAndLogin("dan@example.com", "secret1");
+		String[] id = new String[1];
+		for (int i = 0; i < 8; i++) {
+			buy(id[0] = selling("Phone Credit"), 5);
+		}
+		waitFor(() -> period(id[0]).getString("status").equals("已揭晓"));
+		ActivityController<ModelA2MainActivity> main = Robolectric.buildActivity(ModelA2MainActivity.class).setup();
+		home = main.get().findViewById(R.id.frag_one);
+		goods = (ListView) home.findViewById(R.id.lsv_common);
+		ListView reveal = (ListView) main.get().findViewById(R.id.frag_two).findViewById(R.id.lsv_common);
+		waitFor(() -> rows(goods).contains("%") && rows(reveal).contains("Phone Credit"));
+		// a next page lost offline is asked for again
+		online(false);
+		scrollToEnd(goods);
+		waitForToast(NET);
+		online(true);
+		scrollToEnd(goods);
+		waitFor(() -> rows(goods).contains("Sunglasses"));
+
+		// reloads empty the lists at once; scrolled before the reply, they show only what is left
+		online(false);
+		home.findViewById(R.id.view21).performClick();
+		frame();
+		pull(goods);
+		main.get().findViewById(R.id.tab_bottom_two_btn).performClick();
+		frame();
+		reveal.scrollListBy(300);
+		RefreshMainInfoMgr.newInstance().notifyDataSetChanged();
+		frame();
+		pull(reveal);
+		frame();
+		settle();
+		assertFalse(texts(home).contains("正在刷新") || texts(reveal).contains("正在刷新"));
+		// the failed reloads don't block the next ones
+		online(true);
+		RefreshMainInfoMgr.newInstance().notifyDataSetChanged();
+		waitFor(() -> rows(goods).contains("%") && rows(reveal).contains("Phone Credit"));
+		main.destroy();
+		assertEquals(0, listeners(RefreshMainInfoMgr.newInstance()));
+	}
+
+	@Test
+	public void searchCategoriesGoodsAndNewsOfflineDropTheirSpinners() throws Exception {
+		online(false);
+		Intent in = new Intent().putExtra("key", "watch").putExtra("title", "All").putExtra("tab_id", "");
+		for (Class<? extends Activity> screen : Arrays.asList(ProductsSearchResultActivity.class,
+				FenLeiMainActivity.class, ProductsListActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen, in).setup();
+			waitForToast(NET);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		ShadowToast.reset();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		NewsFragment news = new NewsFragment();
+		Bundle args = new Bundle();
+		args.putInt("type", 0);
+		news.setArguments(args);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		waitForToast(NET);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView list = (ListView) news.getView().findViewById(R.id.lsv_common);
+		frame();
+		pull(list);
+		settle();
+		assertFalse(texts(list).contains("正在刷新"));
+		host.destroy();
+		assertEquals(0, listeners(RefreshUserUIMsgMgr.newInstance()));
 	}
 }

@@ -100,7 +100,8 @@ public class FenLeiMainActivity extends BaseVPBActivity{
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override

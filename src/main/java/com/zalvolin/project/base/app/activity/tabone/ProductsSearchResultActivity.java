@@ -63,7 +63,8 @@ public class ProductsSearchResultActivity extends BaseVPBActivity{
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
 		}
 
 		@Override
@@ -76,7 +77,7 @@ public class ProductsSearchResultActivity extends BaseVPBActivity{
 				json =JSONObject.parseObject(response.getData());
 				JSONArray array = JSONArray.parseArray(json.getString("goodsSearchList"));
 				
-				if (array.size() > 0) {
+				if (array != null && array.size() > 0) {
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject singleRow = array.getJSONObject(i);
 						ShopEntity entity = JsonUtil.toObject(singleRow.toString(), ShopEntity.class);

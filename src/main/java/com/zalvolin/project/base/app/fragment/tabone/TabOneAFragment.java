@@ -73,6 +73,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 	 */
 	private String orderName="now_people",orderRule="desc",pnp="",pnp2="";
 	private boolean isRefresh = false;
+	private DataSetObserver refreshObserver;
 
 	@Override
 	public void initComponents(View container) {
@@ -235,17 +236,23 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 	@Override
 	public void initData() {
 		AppBo.newInstance(mContext).getIndexData(new SetCallBack());
-		RefreshMainInfoMgr.newInstance().registerDataSetObserver(new DataSetObserver() {
+		RefreshMainInfoMgr.newInstance().registerDataSetObserver(refreshObserver = new DataSetObserver() {
 			@Override
             public void onChanged() {
                 // isRefresh stops a second index request while one is in flight. Only this
-                // observer sets it, and SetCallBack.call clears it.
+                // observer sets it, and SetCallBack clears it on a reply or a network error.
                 if (!isRefresh) {
                     isRefresh = true;
                     AppBo.newInstance(mContext).getIndexData(new SetCallBack());
                 }
             }
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RefreshMainInfoMgr.newInstance().unregisterDataSetObserver(refreshObserver);
 	}
 
 	@Override
@@ -308,6 +315,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 		case 1:
 			currentPage = 1;
 			data.clear();
+			adapter.notifyDataSetChanged();
 			break;
 		case 2:
 			currentPage += 1;
@@ -375,7 +383,14 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 
 		@Override
 		public void onNetWorkError() {
-			
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives back the page it advanced to.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 
@@ -448,7 +463,11 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 
 		@Override
 		public void onNetWorkError() {
-			
+			isRefresh = false;
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 	}
 

@@ -33,12 +33,13 @@ public class NewsFragment extends BaseVPBFragment {
 	private PullToRefreshListView mLsvMsgCenter;
 
 
-	private static int currentPage = 1;
+	private int currentPage = 1;
 
 	private NewsAdapter newsAdapter;
 	
 	private WebView webView;
 	private int flag;
+	private DataSetObserver refreshObserver;
 	
 	@Override
 	public void initComponents(View view) {
@@ -95,7 +96,7 @@ public class NewsFragment extends BaseVPBFragment {
 		
 		// Any notification from RefreshUserUIMsgMgr reloads page 1. The web page tab ignores it.
 		RefreshUserUIMsgMgr.newInstance().registerDataSetObserver(
-				new DataSetObserver() {
+				refreshObserver = new DataSetObserver() {
 
 					@Override
 					public void onChanged() {
@@ -233,8 +234,22 @@ public class NewsFragment extends BaseVPBFragment {
 
 		@Override
 		public void onNetWorkError() {
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives back the page it advanced to.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RefreshUserUIMsgMgr.newInstance().unregisterDataSetObserver(refreshObserver);
 	}
 
 	@Override

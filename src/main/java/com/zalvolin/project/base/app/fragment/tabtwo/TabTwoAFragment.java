@@ -36,9 +36,10 @@ public class TabTwoAFragment extends BaseVPBFragment {
 	private GridAdapter gadapter;
 	/**
 	 * Set while a reload started by RefreshMainInfoMgr is pending, so repeated notifications send
-	 * only one request. It is cleared in DataCallBack.call.
+	 * only one request. DataCallBack clears it on a reply or a network error.
 	 */
 	private boolean isRefresh = false;
+	private DataSetObserver refreshObserver;
 	@Override
 	public void initComponents(View view) {
 		topTitle=(TextView) view.findViewById(R.id.main_top_title);
@@ -60,7 +61,7 @@ public class TabTwoAFragment extends BaseVPBFragment {
 
 	@Override
 	public void initData() {
-		RefreshMainInfoMgr.newInstance().registerDataSetObserver(new DataSetObserver(){
+		RefreshMainInfoMgr.newInstance().registerDataSetObserver(refreshObserver = new DataSetObserver(){
 
 			@Override
 			public void onChanged() {
@@ -97,9 +98,9 @@ public class TabTwoAFragment extends BaseVPBFragment {
 			currentPage++;
 			break;
 		case 1:
-			// The list is emptied before the request, but the adapter is only notified when the
-			// response arrives.
+			// The list is emptied before the request, and the adapter is told at once.
 			data.clear();
+			adapter.notifyDataSetChanged();
 			currentPage = 1;
 			break;
 		default:
@@ -176,8 +177,7 @@ public class TabTwoAFragment extends BaseVPBFragment {
 				}
 
 			}
-			// Runs on every response, including failures, so rows cleared by a page-1 reload are
-			// reflected even when nothing new arrives.
+			// Runs on every response, including failures, so the adapter sees the rows added.
 			refreshNewsList();
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
@@ -185,9 +185,23 @@ public class TabTwoAFragment extends BaseVPBFragment {
 
 		@Override
 		public void onNetWorkError() {
-			
+			isRefresh = false;
+			dismissProgressDialog();
+			ToastUtil.showShort(R.string.common_no_network);
+			// A failed footer load gives back the page it advanced to.
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			mLsvMsgCenter.onRefreshFooterComplete();
+			mLsvMsgCenter.onRefreshComplete();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RefreshMainInfoMgr.newInstance().unregisterDataSetObserver(refreshObserver);
 	}
 
 	@Override
