@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Observable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,48 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Points the app at this test's server, or at none, so that every request meets a network error. */
+	protected void online(boolean on) {
+		Config.setServer(on ? "http://127.0.0.1:" + server.getPort() : "http://127.0.0.1:9");
+	}
+
+	/** The request just made found no server: the no-network toast shows and no dialog stays up. */
+	protected static void saidNoNetwork() {
+		String text = RuntimeEnvironment.getApplication().getString(R.string.common_no_network);
+		waitFor(() -> ShadowToast.showedToast(text) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		ShadowToast.reset();
+	}
+
+	/** How many observers a refresh bus holds. */
+	protected static int listeners(Object bus) throws Exception {
+		Field observers = Observable.class.getDeclaredField("mObservers");
+		observers.setAccessible(true);
+		return ((List<?>) observers.get(bus)).size();
+	}
+
+	/** A field of the server's state (e.g. "smsCodes", "suggests"). */
+	protected Object held(String name) throws Exception {
+		return field(field(server, "store"), name);
+	}
+
+	/** The SMS code the server sent to a phone (no SMS gateway here). */
+	protected String smsCode(String tel) throws Exception {
+		waitFor(() -> {
+			try {
+				return ((Map<?, ?>) held("smsCodes")).containsKey(tel);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return (String) ((Map<?, ?>) held("smsCodes")).get(tel);
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive from background threads). */

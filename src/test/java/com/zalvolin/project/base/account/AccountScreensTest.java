@@ -15,7 +15,6 @@ import com.zalvolin.project.base.app.activity.lg.ForgetPwdFirstStepActivity;
 import com.zalvolin.project.base.app.activity.lg.RegistFirstStepActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.BindAlipayActivity;
 import com.zalvolin.project.base.app.activity.tabfive.person.UpdateTelActivity;
-import com.zalvolin.project.base.common.Config;
 import com.zalvolin.project.base.entity.UserEntity;
 
 import java.util.Arrays;
@@ -106,13 +105,13 @@ public class AccountScreensTest extends AccountTestBase {
 
 	@Test
 	public void phoneScreensOfflineShowNoNetwork() {
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		for (Class<? extends Activity> c : Arrays.asList(RegistFirstStepActivity.class,
 				ForgetPwdFirstStepActivity.class, BindingAccountActivity.class)) {
 			Activity a = Robolectric.buildActivity(c).setup().get();
 			type(a, R.id.phone_number, TEL);
 			click(a, R.id.get_sign);
-			noNetwork(a);
+			saidNoNetwork();
 			type(a, R.id.sign_number, "1234");
 			for (int id : new int[] { R.id.login_pwd, R.id.update_new_pwd1, R.id.update_new_pwd2 }) {
 				if (a.findViewById(id) != null) {
@@ -120,7 +119,7 @@ public class AccountScreensTest extends AccountTestBase {
 				}
 			}
 			click(a, R.id.verification);
-			noNetwork(a);
+			saidNoNetwork();
 		}
 	}
 

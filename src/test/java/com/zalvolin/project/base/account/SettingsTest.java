@@ -18,7 +18,6 @@ import com.zalvolin.project.base.R;
 import com.zalvolin.project.base.app.activity.common.WebViewActivity;
 import com.zalvolin.project.base.app.activity.setting.AppSettingMainActivity;
 import com.zalvolin.project.base.app.activity.setting.SuggestionActivity;
-import com.zalvolin.project.base.common.Config;
 
 import java.util.List;
 
@@ -65,13 +64,13 @@ public class SettingsTest extends AccountTestBase {
 
 	@Test
 	public void feedbackScreenOffline() {
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		SuggestionActivity suggest = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
-		noNetwork(suggest);
+		saidNoNetwork();
 		assertEquals("Our phone: 000000", ((TextView) suggest.findViewById(R.id.phoneTv)).getText().toString());
 		type(suggest, R.id.suggest_content, "More phones, please");
 		click(suggest, R.id.sugget_sure_btn);
-		noNetwork(suggest);
+		saidNoNetwork();
 	}
 
 	@Test

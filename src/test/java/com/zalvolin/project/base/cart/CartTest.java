@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Observable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,8 +24,6 @@ import com.zalvolin.project.base.app.activity.common.ShopDetailActivity;
 import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
 import com.zalvolin.project.base.datamgr.RefreshCarMgr;
 import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,9 +131,7 @@ public class CartTest extends AppTestBase {
 			assertEquals("1", ((EditText) a.findViewById(R.id.input_num)).getText().toString());
 		}
 		Robolectric.buildActivity(ShopCarActivity.class).setup().destroy();
-		Field observers = Observable.class.getDeclaredField("mObservers");
-		observers.setAccessible(true);
-		assertEquals("[][]", "" + observers.get(RefreshCarMgr.newInstance()) + observers.get(RefreshUserUIMsgMgr.newInstance()));
+		assertEquals(0, listeners(RefreshCarMgr.newInstance()) + listeners(RefreshUserUIMsgMgr.newInstance()));
 	}
 
 	@Test

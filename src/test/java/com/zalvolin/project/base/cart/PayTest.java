@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +28,9 @@ import com.zalvolin.project.base.app.activity.tabfive.DuoBaoNumActivity;
 import com.zalvolin.project.base.app.activity.tabfive.PaySuccessActivity;
 import com.zalvolin.project.base.app.activity.tabfive.YouHuiQuanActivity;
 import com.zalvolin.project.base.app.activity.tabfour.PayMainActivity;
-import com.zalvolin.project.base.common.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,40 +46,31 @@ public class PayTest extends AppTestBase {
 				.getIntValue("user_money");
 	}
 
-	/** Waits for the no-network toast and checks that no dialog is left showing. */
-	static void saysNoNetwork() {
-		waitForToast(RuntimeEnvironment.getApplication().getString(R.string.common_no_network));
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d.isShowing());
-		}
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void networkErrorsCloseTheDialogAndSaySo() {
 		signUpAndLogin("offline@example.com", "secret1");
 		PayMainActivity pay = Robolectric.buildActivity(PayMainActivity.class, order("12", "3", "Sunglasses")).setup().get();
 		waitFor(() -> pay.findViewById(R.id.sureTv).isEnabled());
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		click(pay, R.id.sureTv);
-		saysNoNetwork();
+		saidNoNetwork();
 		click(pay, R.id.rl_type_alipay);
 		click(pay, R.id.sureTv);
-		saysNoNetwork();
+		saidNoNetwork();
 		Robolectric.buildActivity(PayMainActivity.class, order("12", "3", "Sunglasses")).setup();
-		saysNoNetwork();
+		saidNoNetwork();
 		ChongZhiMainActivity recharge = Robolectric.buildActivity(ChongZhiMainActivity.class).setup().get();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(recharge, R.id.sureTv);
-		saysNoNetwork();
+		saidNoNetwork();
 		DuiHuanActivity redeem = Robolectric.buildActivity(DuiHuanActivity.class).setup().get();
 		type(redeem, R.id.contentEt, "SAVE10");
 		click(redeem, R.id.sureBtn);
-		saysNoNetwork();
+		saidNoNetwork();
 		Robolectric.buildActivity(YouHuiQuanActivity.class).setup();
-		saysNoNetwork();
+		saidNoNetwork();
 		Robolectric.buildActivity(ChongZhiHistoryActivity.class).setup();
-		saysNoNetwork();
+		saidNoNetwork();
 	}
 
 	@Test
@@ -94,10 +82,10 @@ public class PayTest extends AppTestBase {
 		ChongZhiHistoryActivity records = Robolectric.buildActivity(ChongZhiHistoryActivity.class).setup().get();
 		ListView list = list(records);
 		waitFor(() -> list.getAdapter().getCount() > 11);
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		list.setSelection(10);
-		saysNoNetwork();
-		Config.setServer("http://127.0.0.1:" + server.getPort());
+		saidNoNetwork();
+		online(true);
 		list.setSelection(10);
 		waitFor(() -> texts(list).contains("Sign-up gift"));
 	}

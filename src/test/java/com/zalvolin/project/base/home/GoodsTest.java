@@ -39,15 +39,12 @@ import com.zalvolin.project.base.datamgr.RefreshUserMsgMgr;
 import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
 import com.zalvolin.project.base.entity.UserEntity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods detail and past periods, the reveal tab, a user's profile and the news pages. */
@@ -98,10 +95,10 @@ public class GoodsTest extends HomeTestBase {
 		waitFor(() -> rowCount(again) == 10);
 		scrollToEnd(again);
 		waitFor(() -> rowCount(again) == 11);
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		scrollToEnd(records);
-		waitForToast(NO_NETWORK);
-		Config.setServer("http://127.0.0.1:" + server.getPort());
+		saidNoNetwork();
+		online(true);
 		scrollToEnd(records);
 		waitFor(() -> rowCount(records) == 11);
 
@@ -262,18 +259,10 @@ public class GoodsTest extends HomeTestBase {
 		assertEquals(Config.URL_NEW_HELP_INDEX_INFO, shadowOf(help).getLastLoadedUrl());
 	}
 
-	private static final String NO_NETWORK = "Network error. Try again later.";
-
-	/** The latest progress dialog went away and the no-network toast showed (since the last call). */
-	private static void saidNoNetwork() {
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.showedToast(NO_NETWORK));
-		ShadowToast.reset();
-	}
-
 	@Test
 	public void offlineScreensDropTheirProgressSayNoNetworkAndRetry() {
 		signUpAndLogin("ann@example.com", "secret1");
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
 				new Intent().putExtra("fight_id", "10")).setup().get();
 		saidNoNetwork();
@@ -286,7 +275,7 @@ public class GoodsTest extends HomeTestBase {
 		saidNoNetwork();
 		Robolectric.buildActivity(PersonCenterActivity.class, new Intent().putExtra("user_id", "1")).setup();
 		saidNoNetwork();
-		Config.setServer("http://127.0.0.1:" + server.getPort());
+		online(true);
 		click(detail, R.id.tv_try_again);
 		waitFor(() -> detail.findViewById(R.id.network_error_view).getVisibility() == View.GONE);
 	}
@@ -300,10 +289,8 @@ public class GoodsTest extends HomeTestBase {
 		screen.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(0, images.getCurrentItem());
-		Field observers = android.database.Observable.class.getDeclaredField("mObservers");
-		observers.setAccessible(true);
 		for (Object bus : new Object[] { RefreshCarMgr.newInstance(), RefreshUserMsgMgr.newInstance(), RefreshUserUIMsgMgr.newInstance() }) {
-			assertEquals(0, ((List<?>) observers.get(bus)).size());
+			assertEquals(0, listeners(bus));
 		}
 	}
 

@@ -38,7 +38,6 @@ import com.zalvolin.project.base.datamgr.RefreshMainInfoMgr;
 import com.zalvolin.project.base.datamgr.RefreshUserUIMsgMgr;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -49,7 +48,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab and what its header opens: banner, search, categories, common questions, shares. */
@@ -242,22 +240,9 @@ public class HomeTest extends HomeTestBase {
 		assertEquals("1/1", title(open(ImageBrowserActivity.class)));
 	}
 
-	private static final String NET = "Network error. Try again later.";
-
-	private void online(boolean on) {
-		Config.setServer(on ? "http://127.0.0.1:" + server.getPort() : "http://127.0.0.1:9");
-	}
-
 	/** Runs the next layout pass. */
 	private static void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** How many screens listen on the bus. */
-	private static int listeners(Object bus) throws Exception {
-		Field f = android.database.Observable.class.getDeclaredField("mObservers");
-		f.setAccessible(true);
-		return ((java.util.List<?>) f.get(bus)).size();
 	}
 
 	@Test
@@ -276,7 +261,7 @@ public class HomeTest extends HomeTestBase {
 		// a next page lost offline is asked for again
 		online(false);
 		scrollToEnd(goods);
-		waitForToast(NET);
+		saidNoNetwork();
 		online(true);
 		scrollToEnd(goods);
 		waitFor(() -> rows(goods).contains("Sunglasses"));
@@ -309,12 +294,9 @@ public class HomeTest extends HomeTestBase {
 		Intent in = new Intent().putExtra("key", "watch").putExtra("title", "All").putExtra("tab_id", "");
 		for (Class<? extends Activity> screen : Arrays.asList(ProductsSearchResultActivity.class,
 				FenLeiMainActivity.class, ProductsListActivity.class)) {
-			ShadowToast.reset();
 			Robolectric.buildActivity(screen, in).setup();
-			waitForToast(NET);
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			saidNoNetwork();
 		}
-		ShadowToast.reset();
 		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
 		NewsFragment news = new NewsFragment();
 		Bundle args = new Bundle();
@@ -322,8 +304,7 @@ public class HomeTest extends HomeTestBase {
 		news.setArguments(args);
 		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, news).commit();
 		host.get().getSupportFragmentManager().executePendingTransactions();
-		waitForToast(NET);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		saidNoNetwork();
 		ListView list = (ListView) news.getView().findViewById(R.id.lsv_common);
 		frame();
 		pull(list);

@@ -2,7 +2,6 @@ package com.zalvolin.project.base.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +45,6 @@ import com.zalvolin.project.base.datamgr.RefreshAddressListMgr;
 import com.zalvolin.project.base.entity.Province;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -62,8 +60,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
-
 /** The "me" tab itself and the screens of the user's account: profile, addresses, messages, rotary game, invite. */
 public class MeTabTest extends MeTestBase {
 
@@ -73,23 +69,6 @@ public class MeTabTest extends MeTestBase {
 
 	static int width(ImageView iv) {
 		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth() : 0;
-	}
-
-	/** The SMS code the server holds for a phone (no SMS gateway here). */
-	String smsCode(String tel) throws Exception {
-		Field store = BackendServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Field codes = store.getType().getDeclaredField("smsCodes");
-		codes.setAccessible(true);
-		return (String) ((Map<?, ?>) codes.get(store.get(server))).get(tel);
-	}
-
-	/** The step's request finds no server: its progress dialog goes and the no-network toast shows. */
-	static void noNetwork(Runnable step) {
-		ShadowToast.reset();
-		step.run();
-		waitForToast("Network error. Try again later.");
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -304,7 +283,7 @@ public class MeTabTest extends MeTestBase {
 		changeTel(update, "13900139000", "修改失败,请重试");
 		changeTel(update, "13800138000", "修改成功");
 		assertEquals("13800138000", serverUser().getString("user_tel"));
-		assertNull(smsCode("13800138000"));
+		assertFalse(((Map<?, ?>) held("smsCodes")).containsKey("13800138000"));
 	}
 
 	void changeTel(Activity a, String tel, String result) throws Exception {
@@ -324,12 +303,12 @@ public class MeTabTest extends MeTestBase {
 		ActivityController<AddressListActivity> addresses = Robolectric.buildActivity(AddressListActivity.class).setup();
 		ListView list = (ListView) addresses.get().findViewById(R.id.listview);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		Config.setServer("http://127.0.0.1:9");
-		noNetwork(() -> row(list, 0).findViewById(R.id.default_address_tv).performClick());
-		noNetwork(() -> {
-			row(list, 0).findViewById(R.id.delet_address_tv).performClick();
-			clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-		});
+		online(false);
+		row(list, 0).findViewById(R.id.default_address_tv).performClick();
+		saidNoNetwork();
+		row(list, 0).findViewById(R.id.delet_address_tv).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+		saidNoNetwork();
 		// a closed list no longer reloads when the addresses change
 		addresses.pause().stop().destroy();
 		ShadowToast.reset();
@@ -341,20 +320,25 @@ public class MeTabTest extends MeTestBase {
 		type(add, R.id.name_et, "Ann");
 		type(add, R.id.phone_et, "13800138000");
 		type(add, R.id.address_et, "1 Main St");
-		noNetwork(() -> click(add, R.id.sure_btn));
+		click(add, R.id.sure_btn);
+		saidNoNetwork();
 		BindAlipayActivity alipay = Robolectric.buildActivity(BindAlipayActivity.class).setup().get();
 		type(alipay, R.id.account, "ann@pay.example");
 		type(alipay, R.id.name, "Ann");
-		noNetwork(() -> click(alipay, R.id.sureBtn));
+		click(alipay, R.id.sureBtn);
+		saidNoNetwork();
 		UpdateTelActivity tel = Robolectric.buildActivity(UpdateTelActivity.class).setup().get();
 		type(tel, R.id.phone_number, "13800138000");
-		noNetwork(() -> click(tel, R.id.get_sign));
+		click(tel, R.id.get_sign);
+		saidNoNetwork();
 		type(tel, R.id.sign_number, "123456");
-		noNetwork(() -> click(tel, R.id.verification));
+		click(tel, R.id.verification);
+		saidNoNetwork();
 		for (Class<? extends Activity> screen : Arrays.asList(AddressListActivity.class, ChooseCityActivity.class,
 				DaZhuanPanHistoryActivity.class, MyMessageListActivity.class, WinHistoryActivity.class,
 				DuoBaoHistoryActivity.class, DuoBaoNumActivity.class)) {
-			noNetwork(() -> Robolectric.buildActivity(screen).setup());
+			Robolectric.buildActivity(screen).setup();
+			saidNoNetwork();
 		}
 	}
 }

@@ -34,7 +34,6 @@ import com.zalvolin.project.base.app.activity.tabfive.ShareDetailActivity;
 import com.zalvolin.project.base.app.activity.tabfive.ShareMainActivity;
 import com.zalvolin.project.base.app.activity.tabfive.UpdateAddressActivity;
 import com.zalvolin.project.base.app.activity.tabfive.WinHistoryActivity;
-import com.zalvolin.project.base.common.Config;
 import com.zalvolin.pulltorefresh.library.PullToRefreshListView;
 import com.zalvolin.project.base.uis.ImageBucketChooseActivity;
 import com.zalvolin.project.base.uis.ImageZoomActivity;
@@ -267,10 +266,10 @@ public class MeWinsTest extends MeTestBase {
 		meTab().findViewById(R.id.view1).performClick();
 		PullToRefreshListView list = (PullToRefreshListView) list(open(DuoBaoHistoryActivity.class));
 		waitFor(() -> list.getRefreshAdapter().getCount() == 10);
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		list.onScroll(list, 0, 12, 12);
-		waitForToast("Network error. Try again later.");
-		Config.setServer("http://127.0.0.1:" + server.getPort());
+		saidNoNetwork();
+		online(true);
 		list.onScroll(list, 0, 12, 12);
 		waitFor(() -> list.getRefreshAdapter().getCount() == 11);
 	}
