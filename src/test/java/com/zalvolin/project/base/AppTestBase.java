@@ -68,7 +68,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = BackendServer.start(0);
-		Config.setServer("http://127.0.0.1:" + server.getPort());
+		online(true);
 		MyApplication.user = null;
 		for (Class<?> bus : new Class<?>[] { RefreshAddressListMgr.class, RefreshCarMgr.class, RefreshCloseCarMgr.class,
 				RefreshHomeMgr.class, RefreshMainInfoMgr.class, RefreshMoreFightMgr.class, RefreshUserMsgMgr.class,

@@ -72,7 +72,7 @@ public class LaunchTest extends AccountTestBase {
 
 	@Test
 	public void unreachableServerStillOpensMainScreen() {
-		Config.setServer("http://127.0.0.1:9");
+		online(false);
 		saveAccount("1", "ann@example.com", "secret1");
 		splashToMain();
 		assertNull(MyApplication.user);
