@@ -19,7 +19,7 @@ import org.junit.Test;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** The server's own rules the jobs rest on: the draw, coupons, the balance and the account checks. */
+/** The server's own rules: the draw, coupons, the balance and the account checks. */
 public class ServerRulesTest {
 
 	private BackendServer server;
