@@ -106,11 +106,11 @@ public class PublishShareActivity extends BaseVPBActivity {
         contentEt = (EditText) findViewById(R.id.contentEt);
     }
 
-    private String id_2;
+    private String fightId;
     @Override
     protected void initData() {
         TopUtil.updateTitle(mActivity, R.id.top_title, "我要晒单");
-        id_2= getIntent().getStringExtra("share_id");
+        fightId= getIntent().getStringExtra("share_id");
 
         topRight.setOnClickListener(new View.OnClickListener() {
 
@@ -199,7 +199,7 @@ public class PublishShareActivity extends BaseVPBActivity {
                     dismissProgressDialog();
                     showProgressDialog("晒单中...");
                     Log.e("cdj","发布晒单图片地址："+headerPic);
-                    AppBo.newInstance(mContext).publishFightBask(new DataCallBack(), id_2, title, content,headerPic);
+                    AppBo.newInstance(mContext).publishFightBask(new DataCallBack(), fightId, title, content,headerPic);
                 }
 
             }else{
