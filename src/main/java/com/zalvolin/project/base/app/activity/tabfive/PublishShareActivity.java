@@ -77,7 +77,7 @@ public class PublishShareActivity extends BaseVPBActivity {
     @Override
     protected void initComponents() {
         mGridView = (GridNoScrollView) findViewById(R.id.gridview);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter shares MyApplication.mDataList with the chooser and zoom screens. onResume
         // refreshes the grid to pick up their changes, and onDestroy clears the list.
         mAdapter = new ImagePublishAdapter(this, MyApplication.mDataList);
@@ -247,9 +247,9 @@ public class PublishShareActivity extends BaseVPBActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A photo is added only while fewer than 5 images are
+                // A photo is added only while fewer than 5 images are
                 // held, and only if a path was recorded.
-                if (MyApplication.mDataList.size() < 5 && resultCode == -1) {
+                if (MyApplication.mDataList.size() < 5 && resultCode == RESULT_OK) {
                     if(!TextUtils.isEmpty(path)){
                         ImageItem item = new ImageItem();
                         item.sourcePath = path;
