@@ -77,7 +77,7 @@ public class PublishShareActivity extends BaseVPBActivity {
     @Override
     protected void initComponents() {
         mGridView = (GridNoScrollView) findViewById(R.id.gridview);
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The adapter shares MyApplication.mDataList with the chooser and zoom screens. onResume
         // refreshes the grid to pick up their changes, and onDestroy clears the list.
         mAdapter = new ImagePublishAdapter(this, MyApplication.mDataList);
@@ -106,11 +106,11 @@ public class PublishShareActivity extends BaseVPBActivity {
         contentEt = (EditText) findViewById(R.id.contentEt);
     }
 
-    private String id_2;
+    private String fightId;
     @Override
     protected void initData() {
         TopUtil.updateTitle(mActivity, R.id.top_title, "我要晒单");
-        id_2= getIntent().getStringExtra("share_id");
+        fightId= getIntent().getStringExtra("share_id");
 
         topRight.setOnClickListener(new View.OnClickListener() {
 
@@ -199,7 +199,7 @@ public class PublishShareActivity extends BaseVPBActivity {
                     dismissProgressDialog();
                     showProgressDialog("晒单中...");
                     Log.e("cdj","发布晒单图片地址："+headerPic);
-                    AppBo.newInstance(mContext).publishFightBask(new DataCallBack(), id_2, title, content,headerPic);
+                    AppBo.newInstance(mContext).publishFightBask(new DataCallBack(), fightId, title, content,headerPic);
                 }
 
             }else{
@@ -247,9 +247,9 @@ public class PublishShareActivity extends BaseVPBActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK. A photo is added only while fewer than 5 images are
+                // A photo is added only while fewer than 5 images are
                 // held, and only if a path was recorded.
-                if (MyApplication.mDataList.size() < 5 && resultCode == -1) {
+                if (MyApplication.mDataList.size() < 5 && resultCode == RESULT_OK) {
                     if(!TextUtils.isEmpty(path)){
                         ImageItem item = new ImageItem();
                         item.sourcePath = path;
