@@ -51,14 +51,13 @@ public class WebViewActivity extends Activity
   boolean isContent;
   int from_no = 0;
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.web_view_activity);
-    View localView = findViewById(R.id.btn_top_return);
-    localView.setOnClickListener(new View.OnClickListener()
+    findViewById(R.id.btn_top_return).setOnClickListener(new View.OnClickListener()
     {
-     public void onClick(View paramView)
+     public void onClick(View v)
       {
         if (is_success)
         {
@@ -87,9 +86,9 @@ public class WebViewActivity extends Activity
         this.isOnPause = true;
       }
     }
-   catch (Exception localException)
+   catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -108,9 +107,9 @@ public class WebViewActivity extends Activity
 	        this.isOnPause = false;
 	      }
     }
-   catch (Exception localException)
+   catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -155,19 +154,19 @@ public class WebViewActivity extends Activity
     if (this.webView == null)
     {
       this.webView = new WebViewWidget(this);
-      WebSettings localWebSettings = this.webView.getSettings();
-      localWebSettings.setJavaScriptEnabled(true);
-      localWebSettings.setUseWideViewPort(false);
-      localWebSettings.setLoadWithOverviewMode(true);
-      localWebSettings.setSupportZoom(false);
+      WebSettings settings = this.webView.getSettings();
+      settings.setJavaScriptEnabled(true);
+      settings.setUseWideViewPort(false);
+      settings.setLoadWithOverviewMode(true);
+      settings.setSupportZoom(false);
       webView.addJavascriptInterface(new Js2JavaInterface(), Js2JavaInterfaceName);
       this.webView.setOnKeyListener(new View.OnKeyListener()
       {
-        public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+        public boolean onKey(View v, int keyCode, KeyEvent event)
         {
-          if (paramKeyEvent.getAction() == 0)
+          if (event.getAction() == 0)
           {
-            if ((paramInt == 4) && (WebViewActivity.this.webView.canGoBack()))
+            if ((keyCode == 4) && (WebViewActivity.this.webView.canGoBack()))
             {
               if (WebViewActivity.this.from_no != 0 && WebViewActivity.this.is_success) {
             	  WebViewActivity.this.payDone();
@@ -176,7 +175,7 @@ public class WebViewActivity extends Activity
               }
               return true;
             }
-            if ((paramInt == 4) && (!WebViewActivity.this.webView.canGoBack()))
+            if ((keyCode == 4) && (!WebViewActivity.this.webView.canGoBack()))
             	WebViewActivity.this.finish();
           }
           return false;
@@ -212,11 +211,11 @@ public class WebViewActivity extends Activity
       };
       WebViewClient wvc = new WebViewClient()
       {
-        public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+        public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
         }
 
-        public void onPageFinished(WebView paramWebView, String paramString)
+        public void onPageFinished(WebView view, String url)
         {
         }
 
@@ -233,9 +232,9 @@ public class WebViewActivity extends Activity
 	    }
 
 				@Override
-		public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view, String requestUrl) {
 			 boolean result = false;
-		    Uri uri = Uri.parse(paramString);
+		    Uri uri = Uri.parse(requestUrl);
 		    String host = uri.getHost();
 		    String path = uri.getPath();
 		    // unwrap redirect links to their target url
@@ -254,13 +253,13 @@ public class WebViewActivity extends Activity
 		      if ("/tuan.html".equals(path) && (tuan_id != null) && (!"".equals(tuan_id))) {
 		        result = true;
 		      } else {
-		        result = super.shouldOverrideUrlLoading(paramWebView, paramString);
+		        result = super.shouldOverrideUrlLoading(view, requestUrl);
 		      }
 		    }
 		    return result;
 		}
 
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
         }
       };
