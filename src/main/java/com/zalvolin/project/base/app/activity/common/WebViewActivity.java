@@ -164,9 +164,9 @@ public class WebViewActivity extends Activity
       {
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
-          if (event.getAction() == 0)
+          if (event.getAction() == KeyEvent.ACTION_DOWN)
           {
-            if ((keyCode == 4) && (WebViewActivity.this.webView.canGoBack()))
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (WebViewActivity.this.webView.canGoBack()))
             {
               if (WebViewActivity.this.from_no != 0 && WebViewActivity.this.is_success) {
             	  WebViewActivity.this.payDone();
@@ -175,7 +175,7 @@ public class WebViewActivity extends Activity
               }
               return true;
             }
-            if ((keyCode == 4) && (!WebViewActivity.this.webView.canGoBack()))
+            if ((keyCode == KeyEvent.KEYCODE_BACK) && (!WebViewActivity.this.webView.canGoBack()))
             	WebViewActivity.this.finish();
           }
           return false;
@@ -197,12 +197,12 @@ public class WebViewActivity extends Activity
           {
             if(newProgress==100)
             {
-              WebViewActivity.this.progressbar.setVisibility(8);  
+              WebViewActivity.this.progressbar.setVisibility(View.GONE);  
             }
             else
             {
-              if (WebViewActivity.this.progressbar.getVisibility() == 8)
-            	  WebViewActivity.this.progressbar.setVisibility(0);
+              if (WebViewActivity.this.progressbar.getVisibility() == View.GONE)
+            	  WebViewActivity.this.progressbar.setVisibility(View.VISIBLE);
               WebViewActivity.this.progressbar.setProgress(newProgress);
             }
           }
@@ -277,7 +277,7 @@ public class WebViewActivity extends Activity
       this.webView.setDownloadListener(downloadListener);
       this.webView.setWebViewClient(wvc);
       this.webView.setWebChromeClient(wvcc);
-      this.llLayout.addView(this.webView, new LinearLayout.LayoutParams(-1, -1));
+      this.llLayout.addView(this.webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       
     }
     if (!isContent) {
