@@ -75,15 +75,15 @@ public class AlbumSelectActivity extends BaseVPBActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 2001) {// 相册返回处理
+            if (requestCode == SystemCallUtil.REQUEST_ALBUM) {// 相册返回处理
                 Uri albumUri = data.getData();
                 SystemCallUtil.ImageCut(mActivity, albumUri, 150, 150);
-            } else if (requestCode == 2002) {// 相机返回处理
+            } else if (requestCode == SystemCallUtil.REQUEST_CAMERA) {// 相机返回处理
                 // The camera result's data intent is not read here. The crop takes its input from
                 // SystemCallUtil.IMAGE_URI.
                 SystemCallUtil.ImageCut(mActivity, SystemCallUtil.IMAGE_URI,
                         150, 150);
-            } else if (requestCode == 2003) {// 裁剪返回保存处理
+            } else if (requestCode == SystemCallUtil.REQUEST_CUT) {// 裁剪返回保存处理
                 // The cropped bitmap comes in the "data" extra. The same intent is handed back to
                 // the caller through setResult.
                 Bitmap bitmap = data.getParcelableExtra("data");// 裁剪后的头像
