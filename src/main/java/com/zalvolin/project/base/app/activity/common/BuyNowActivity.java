@@ -2,6 +2,7 @@ package com.zalvolin.project.base.app.activity.common;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public class BuyNowActivity extends BaseVPBActivity {
 
     @Override
     protected void initComponents() {
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         goodId = getIntent().getStringExtra("good_id");
         goodName = getIntent().getStringExtra("goods_name");
         singlePrice = getIntent().getStringExtra("single_price");

@@ -2,6 +2,7 @@ package com.zalvolin.project.base.app.activity.common;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class EditNumActivity extends BaseVPBActivity {
 
 	@Override
 	protected void initComponents() {
-		getWindow().setLayout(-1, -1);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		reduse = (ImageView) findViewById(R.id.iv_reduse);
 		add = (ImageView) findViewById(R.id.iv_add);
 		numTv = (EditText) findViewById(R.id.input_num);
