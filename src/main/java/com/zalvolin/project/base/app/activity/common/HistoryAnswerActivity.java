@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -60,8 +59,8 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 			// List positions include header views, so the header count is subtracted to get the
 			// adapter index.
 			AnswerEntity itemObj = (AnswerEntity) mLsvMsgCenter.getRefreshAdapter().getItem(
-					position - (((ListView) mLsvMsgCenter
-							.getRefreshableView()).getHeaderViewsCount()));
+					position - (mLsvMsgCenter
+							.getRefreshableView().getHeaderViewsCount()));
 			Intent intent = new Intent(HistoryAnswerActivity.this,
 					ShopDetailActivity.class);
 			intent.putExtra("status", 1);
@@ -144,7 +143,7 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 					for (int i = 0; i < array.size(); ++i) {
 						JSONObject obj = array.getJSONObject(i);
 						AnswerEntity newsEntity = null;
-						newsEntity = (AnswerEntity) JsonUtil.toObject(
+						newsEntity = JsonUtil.toObject(
 								obj.toString(), AnswerEntity.class);
 						newsData.add(newsEntity);
 					}
