@@ -56,8 +56,8 @@ public class RegistFirstStepActivity extends BaseVPBActivity {
 
         pwdET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(!b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(!hasFocus){
                     String pwdStr = pwdET.getText().toString().trim();
                     if(!StringUtil.isEmpty(pwdStr)){
                         if(pwdStr.length() < 6){
