@@ -68,14 +68,14 @@ public class TabTwoAdapter extends BaseAdapter {
         View view1 = ViewHolder.get(convertView, R.id.ll_view1);
         View view2 = ViewHolder.get(convertView, R.id.ll_view2);
         View view3 = ViewHolder.get(convertView, R.id.ll_view3);
-        ImageView picIv = (ImageView) ViewHolder.get(convertView, R.id.iv_pic);
-        CountdownView timerTv = (CountdownView) ViewHolder.get(convertView, R.id.timerTv);
-        TextView titleTv = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-        TextView winnerTv = (TextView) ViewHolder.get(convertView, R.id.winnerTv);
-        TextView toastTv = (TextView) ViewHolder.get(convertView, R.id.toastTv);
-        TextView winNumTv = (TextView) ViewHolder.get(convertView, R.id.winNumTv);//中奖号码
-        TextView joinNumTv = (TextView) ViewHolder.get(convertView, R.id.joinNumTv);//参与人次
-        TextView openTimeTv = (TextView) ViewHolder.get(convertView, R.id.openTimeTv);//开奖时间
+        ImageView picIv = ViewHolder.get(convertView, R.id.iv_pic);
+        CountdownView timerTv = ViewHolder.get(convertView, R.id.timerTv);
+        TextView titleTv = ViewHolder.get(convertView, R.id.tv_title);
+        TextView winnerTv = ViewHolder.get(convertView, R.id.winnerTv);
+        TextView toastTv = ViewHolder.get(convertView, R.id.toastTv);
+        TextView winNumTv = ViewHolder.get(convertView, R.id.winNumTv);//中奖号码
+        TextView joinNumTv = ViewHolder.get(convertView, R.id.joinNumTv);//参与人次
+        TextView openTimeTv = ViewHolder.get(convertView, R.id.openTimeTv);//开奖时间
 
         final WinKonwEntity entity = data.get(position);
 

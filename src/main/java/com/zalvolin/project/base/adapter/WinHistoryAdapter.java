@@ -33,18 +33,18 @@ public class WinHistoryAdapter extends AbstractRefreshAdapter<WinEntity> {
             convertView = View.inflate(mContext, R.layout.item_win_history, null);
         }
 
-        TextView shaiDan = (TextView) ViewHolder.get(convertView, R.id.shaidan);
-        ImageView headerIv = (ImageView) ViewHolder.get(convertView, R.id.headerIv);
-        TextView tv_title = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-        TextView totalTv = (TextView) ViewHolder.get(convertView, R.id.totalTv);
-        TextView luckyNumTv = (TextView) ViewHolder.get(convertView, R.id.luckyTv);
-        TextView joinTv = (TextView) ViewHolder.get(convertView, R.id.joinTv);
-        TextView jxsjTv = (TextView) ViewHolder.get(convertView, R.id.jxsjTv);
-        TextView updateAdr = (TextView) ViewHolder.get(convertView, R.id.updateAdr);
-        TextView statusTv = (TextView) ViewHolder.get(convertView, R.id.statusTv);
+        TextView shaiDan = ViewHolder.get(convertView, R.id.shaidan);
+        ImageView headerIv = ViewHolder.get(convertView, R.id.headerIv);
+        TextView tv_title = ViewHolder.get(convertView, R.id.tv_title);
+        TextView totalTv = ViewHolder.get(convertView, R.id.totalTv);
+        TextView luckyNumTv = ViewHolder.get(convertView, R.id.luckyTv);
+        TextView joinTv = ViewHolder.get(convertView, R.id.joinTv);
+        TextView jxsjTv = ViewHolder.get(convertView, R.id.jxsjTv);
+        TextView updateAdr = ViewHolder.get(convertView, R.id.updateAdr);
+        TextView statusTv = ViewHolder.get(convertView, R.id.statusTv);
         View wlView = ViewHolder.get(convertView, R.id.wlView);//物流view
-        TextView wlgsTv = (TextView) ViewHolder.get(convertView, R.id.wlgsTv);
-        TextView orderNumTv = (TextView) ViewHolder.get(convertView, R.id.orderNumTv);
+        TextView wlgsTv = ViewHolder.get(convertView, R.id.wlgsTv);
+        TextView orderNumTv = ViewHolder.get(convertView, R.id.orderNumTv);
 
         final WinEntity entity = getItem(position);
 

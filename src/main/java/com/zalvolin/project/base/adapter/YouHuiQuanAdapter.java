@@ -56,10 +56,10 @@ public class YouHuiQuanAdapter extends BaseAdapter {
         }
 
         View bgView = ViewHolder.get(convertView, R.id.ll_item);
-        TextView priceTv = (TextView) ViewHolder.get(convertView, R.id.tv_price);
-        TextView titleTv = (TextView) ViewHolder.get(convertView, R.id.tv_title);
-        TextView descTv = (TextView) ViewHolder.get(convertView, R.id.tv_desc);
-        TextView timeTv = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+        TextView priceTv = ViewHolder.get(convertView, R.id.tv_price);
+        TextView titleTv = ViewHolder.get(convertView, R.id.tv_title);
+        TextView descTv = ViewHolder.get(convertView, R.id.tv_desc);
+        TextView timeTv = ViewHolder.get(convertView, R.id.tv_time);
         // The background is set on every bind, so recycled rows always match the current flag.
         if (flag == 0) {
             bgView.setBackgroundResource(R.drawable.cont_youhui_wei);
