@@ -2,7 +2,6 @@ package com.zalvolin.project.base.app.fragment.common;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -90,7 +89,7 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ShopEntity mews = (ShopEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+			ShopEntity mews = (ShopEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 		}
 	};
 

@@ -2,7 +2,6 @@ package com.zalvolin.project.base.app.fragment.common;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +73,7 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ShareEntity mews = (ShareEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+			ShareEntity mews = (ShareEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 		}
 	};
 

@@ -3,7 +3,6 @@ package com.zalvolin.project.base.app.fragment.common;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -93,8 +92,8 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 			WinEntity entity = (WinEntity) mLsvMsgCenter.getRefreshAdapter()
 					.getItem(
 							position
-									- ((ListView) mLsvMsgCenter
-											.getRefreshableView())
+									- mLsvMsgCenter
+											.getRefreshableView()
 											.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
 			intent.putExtra("fight_id", entity.id);

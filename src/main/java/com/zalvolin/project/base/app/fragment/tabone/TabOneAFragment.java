@@ -333,7 +333,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			// A status of "0" is also accepted as success.
 			if (response.isSuccess() || response.getStatus().equals("0")) {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj = (JSONObject) JSONObject.parseObject(response.getData());
+				jsonObj = JSONObject.parseObject(response.getData());
 				JSONArray requestInfoList = JSONArray.parseArray(jsonObj.getString("goodsList"));
 				if (requestInfoList.size() > 0) {// 有新数据
 					for (int j = 0; j < requestInfoList.size(); j++) {
@@ -414,7 +414,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			isRefresh = false;
 			if (response.isSuccess()) {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj = (JSONObject) JSONObject.parseObject(response.getData());
+				jsonObj = JSONObject.parseObject(response.getData());
 				advs = JsonUtil.jsonToArray(jsonObj.getString("advertisementList"), AdvertEntity[].class);
 				initBanner(advs);
 				tabData =JsonUtil.jsonToArray(jsonObj.getString("goodsTypeList"), TabEntity[].class);

@@ -7,7 +7,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -130,7 +129,7 @@ public class NewsFragment extends BaseVPBFragment {
 			// The position counts the list's header views, so subtract them to index the adapter.
 			// With one header, position 1 is item 0.
 			NewsEntity entity = (NewsEntity) mLsvMsgCenter.getRefreshAdapter()
-					.getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+					.getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(),
 					NewsDetailActivity.class);
 			intent.putExtra("news_entity", entity);
