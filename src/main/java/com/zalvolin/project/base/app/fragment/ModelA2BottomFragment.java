@@ -152,9 +152,9 @@ public class ModelA2BottomFragment extends BaseVPBFragment {
 	/**
 	 * Does nothing when no listener is set, which is the case before onAttach.
 	 */
-	public void changeTab(int tabIndex) {
+	public void changeTab(int tabId) {
 		if (tabChangeListener != null) {
-			tabChangeListener.onTabChange(tabIndex);
+			tabChangeListener.onTabChange(tabId);
 		}
 	}
 

@@ -529,11 +529,11 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 
 	class BannerPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(final int i) {
+		public void onPageSelected(final int position) {
 			// Maps a page position onto an ad index. Example: with 3 ads, position 4 becomes ad 1.
-			int nextPosition = i;
+			int nextPosition = position;
 			if (nextPosition >= advs.size()) {
-				nextPosition = i % advs.size();
+				nextPosition = position % advs.size();
 			}
 			AdvertEntity adv = advs.get(nextPosition);
 			if (adv != null) {
@@ -553,7 +553,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
