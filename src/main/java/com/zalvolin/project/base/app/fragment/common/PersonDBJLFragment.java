@@ -25,7 +25,7 @@ import java.util.List;
 public class PersonDBJLFragment extends BaseVPBFragment {
 
 	private PullToRefreshListView mLsvMsgCenter;
-	private PersonDBJLaAdapter newsAdapter;
+	private PersonDBJLaAdapter adapter;
 	/**
 	 * Per fragment, so a profile opened on top of another keeps its own page; page 1 means replace
 	 * the list, later pages append.
@@ -43,8 +43,8 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 		mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
 		mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-		newsAdapter = new PersonDBJLaAdapter(getActivity(),userId);
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new PersonDBJLaAdapter(getActivity(),userId);
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 	 * Page 1 clears the list and puts the new items at the head; later pages go to the foot. This
 	 * also runs after a failed request, with an empty list.
 	 */
-	private void refreshNewsList(List<ShopEntity> mDatas) {
+	private void refreshList(List<ShopEntity> mDatas) {
 		if (currentPage == 1) {
 			mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
 			mLsvMsgCenter.getRefreshAdapter().notifyDataSetChanged();
@@ -127,8 +127,8 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 				if (array != null && array.size() > 0) {
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject jobj = array.getJSONObject(i);
-						ShopEntity news = JsonUtil.toObject(jobj.toString(),ShopEntity.class);
-						mDatas.add(news);
+						ShopEntity entity = JsonUtil.toObject(jobj.toString(),ShopEntity.class);
+						mDatas.add(entity);
 					}
 					// Fewer than 10 items means the last page, e.g. 7 items on page 3 turn footer
 					// loading off and show "at bottom"; exactly 10 keeps it on.
@@ -154,7 +154,7 @@ public class PersonDBJLFragment extends BaseVPBFragment {
 				}
 			}
 			// 刷新列表
-			refreshNewsList(mDatas);
+			refreshList(mDatas);
 			// A failed footer load gives its page back, so the next one asks for it again.
 			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
 				currentPage--;

@@ -25,7 +25,7 @@ import java.util.List;
 public class PersonSDFXFragment extends BaseVPBFragment {
 
 	private PullToRefreshListView mLsvMsgCenter;
-	private MyShareAdapter newsAdapter;
+	private MyShareAdapter adapter;
 	/**
 	 * Per fragment, so a profile opened on top of another keeps its own page; page 1 replaces the
 	 * list, later pages append.
@@ -44,8 +44,8 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 		mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
 		mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-		newsAdapter = new MyShareAdapter(getActivity());
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new MyShareAdapter(getActivity());
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 	 * Page 1 clears the list and puts items at the head; later pages append at the foot. It also
 	 * runs after a failure, with an empty list.
 	 */
-	private void refreshNewsList(List<ShareEntity> mDatas) {
+	private void refreshList(List<ShareEntity> mDatas) {
 		if (currentPage == 1) {
 			mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
 			mLsvMsgCenter.getRefreshAdapter().notifyDataSetChanged();
@@ -131,8 +131,8 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 				if (array != null && array.size() > 0) {
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject jobj = array.getJSONObject(i);
-						ShareEntity news = JsonUtil.toObject(jobj.toString(),ShareEntity.class);
-						mDatas.add(news);
+						ShareEntity entity = JsonUtil.toObject(jobj.toString(),ShareEntity.class);
+						mDatas.add(entity);
 					}
 					// Fewer than 10 items means the last page, e.g. 4 items on page 2 turn footer
 					// loading off and show "at bottom".
@@ -163,7 +163,7 @@ public class PersonSDFXFragment extends BaseVPBFragment {
 			// count as well.
 			flag++;
 			// 刷新列表
-			refreshNewsList(mDatas);
+			refreshList(mDatas);
 			// A failed footer load gives its page back, so the next one asks for it again.
 			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
 				currentPage--;

@@ -24,7 +24,7 @@ import java.util.List;
 public class PersonZJJLFragment extends BaseVPBFragment {
 
 	private PullToRefreshListView mLsvMsgCenter;
-	private PersonZJJLAdapter newsAdapter;
+	private PersonZJJLAdapter adapter;
 	private int currentPage = 1;
 	private String userId;
 	private int flag = 0;
@@ -38,8 +38,8 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 		mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
 		mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);// 是否允许滚动
-		newsAdapter = new PersonZJJLAdapter(getActivity());
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new PersonZJJLAdapter(getActivity());
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 		@Override
 		public void call(BaseResp response) {
 			dismissProgressDialog();
-			List<WinEntity> newsData = new ArrayList<WinEntity>();
+			List<WinEntity> records = new ArrayList<WinEntity>();
 			if (response.isSuccess() || response.getStatus().equals("0")) {
 				JSONArray json = JSONArray.parseArray(JSONObject
 						.parseObject(response.getData()).getString(
@@ -123,7 +123,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 						JSONObject singleRow = json.getJSONObject(i);
 						WinEntity entity = JsonUtil.toObject(
 								singleRow.toString(), WinEntity.class);
-						newsData.add(entity);
+						records.add(entity);
 					}
 					if (json.size() < 10) {
 						mLsvMsgCenter.hideFooterRefresh(true);
@@ -150,7 +150,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 				ToastUtil.showShort(R.string.common_request_fail);
 			}
 			flag++;
-			refreshNewsList(newsData);
+			refreshList(records);
 			// A failed footer load gives its page back, so the next one asks for it again.
 			if (!response.isSuccess() && !response.getStatus().equals("0") && currentPage > 1) {
 				currentPage--;
@@ -172,7 +172,7 @@ public class PersonZJJLFragment extends BaseVPBFragment {
 		}
 	}
 
-	private void refreshNewsList(List<WinEntity> list) {
+	private void refreshList(List<WinEntity> list) {
 		if (currentPage == 1) {
 			mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
 			mLsvMsgCenter.addItemsToHead(list);

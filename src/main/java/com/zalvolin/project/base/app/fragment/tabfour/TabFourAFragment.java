@@ -406,7 +406,7 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 		}
 	}
 	
-	private void refreshNewsList() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -446,7 +446,7 @@ public class TabFourAFragment extends BaseVPBFragment implements View.OnClickLis
 				mLsvWD.setVisibility(View.VISIBLE);
 				noGoodView.setVisibility(View.GONE);
 			}
-			refreshNewsList();
+			refreshList();
 			mLsvWD.onRefreshFooterComplete();
 			mLsvWD.onRefreshComplete();
 		}

@@ -86,7 +86,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
 		adapter = new TabOneAdapter(getActivity(),data);
 		gadapter =new  GridAdapter<ShopEntity>(mContext,adapter);
-		// The wrapper lays the item adapter out two per row. refreshNewsList notifies the inner
+		// The wrapper lays the item adapter out two per row. refreshList notifies the inner
 		// adapter.
 		gadapter.setNumColumns(2);
 		mLsvMsgCenter.setAdapter(gadapter);
@@ -371,7 +371,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			}
 			// Runs on every response, success or not, so both the header and footer spinners
 			// always stop.
-			refreshNewsList();
+			refreshList();
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
@@ -402,7 +402,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 	/**
 	 * 刷新商品列表
 	 */
-	private void refreshNewsList() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 

@@ -114,7 +114,7 @@ public class TabTwoAFragment extends BaseVPBFragment {
 				currentPage);
 	}
 
-	private void refreshNewsList() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -178,7 +178,7 @@ public class TabTwoAFragment extends BaseVPBFragment {
 
 			}
 			// Runs on every response, including failures, so the adapter sees the rows added.
-			refreshNewsList();
+			refreshList();
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
