@@ -86,7 +86,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
 		adapter = new TabOneAdapter(getActivity(),data);
 		gadapter =new  GridAdapter<ShopEntity>(mContext,adapter);
-		// The wrapper lays the item adapter out two per row. refreshNewsList notifies the inner
+		// The wrapper lays the item adapter out two per row. refreshList notifies the inner
 		// adapter.
 		gadapter.setNumColumns(2);
 		mLsvMsgCenter.setAdapter(gadapter);
@@ -333,7 +333,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			// A status of "0" is also accepted as success.
 			if (response.isSuccess() || response.getStatus().equals("0")) {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj = (JSONObject) JSONObject.parseObject(response.getData());
+				jsonObj = JSONObject.parseObject(response.getData());
 				JSONArray requestInfoList = JSONArray.parseArray(jsonObj.getString("goodsList"));
 				if (requestInfoList.size() > 0) {// 有新数据
 					for (int j = 0; j < requestInfoList.size(); j++) {
@@ -371,7 +371,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			}
 			// Runs on every response, success or not, so both the header and footer spinners
 			// always stop.
-			refreshNewsList();
+			refreshList();
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
@@ -402,7 +402,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 	/**
 	 * 刷新商品列表
 	 */
-	private void refreshNewsList() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 
@@ -414,7 +414,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 			isRefresh = false;
 			if (response.isSuccess()) {
 				JSONObject jsonObj = new JSONObject();
-				jsonObj = (JSONObject) JSONObject.parseObject(response.getData());
+				jsonObj = JSONObject.parseObject(response.getData());
 				advs = JsonUtil.jsonToArray(jsonObj.getString("advertisementList"), AdvertEntity[].class);
 				initBanner(advs);
 				tabData =JsonUtil.jsonToArray(jsonObj.getString("goodsTypeList"), TabEntity[].class);
@@ -529,11 +529,11 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 
 	class BannerPageListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(final int i) {
+		public void onPageSelected(final int position) {
 			// Maps a page position onto an ad index. Example: with 3 ads, position 4 becomes ad 1.
-			int nextPosition = i;
+			int nextPosition = position;
 			if (nextPosition >= advs.size()) {
-				nextPosition = i % advs.size();
+				nextPosition = position % advs.size();
 			}
 			AdvertEntity adv = advs.get(nextPosition);
 			if (adv != null) {
@@ -553,7 +553,7 @@ public class TabOneAFragment extends BaseVPBFragment implements View.OnClickList
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
