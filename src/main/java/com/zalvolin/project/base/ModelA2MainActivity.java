@@ -120,16 +120,16 @@ public class ModelA2MainActivity extends BaseVPBFragmentActivity implements TabC
     }
 
     @Override
-    public void onTabChange(int tabIndex) {
+    public void onTabChange(int tabId) {
         // An id matching none of the branches leaves all four tab views hidden.
         visibleReset();
-        if (tabIndex == R.id.tab_bottom_one_btn) {//第一个fragment
+        if (tabId == R.id.tab_bottom_one_btn) {//第一个fragment
             fragmentOne.getView().setVisibility(View.VISIBLE);
-        } else if (tabIndex == R.id.tab_bottom_two_btn) {//第二个fragment
+        } else if (tabId == R.id.tab_bottom_two_btn) {//第二个fragment
             fragmentTwo.getView().setVisibility(View.VISIBLE);
-        } else if (tabIndex == R.id.tab_bottom_three_btn) {//第三个fragment
+        } else if (tabId == R.id.tab_bottom_three_btn) {//第三个fragment
             fragmentFour.getView().setVisibility(View.VISIBLE);
-        } else if (tabIndex == R.id.tab_bottom_four_btn) {//第四个fragment
+        } else if (tabId == R.id.tab_bottom_four_btn) {//第四个fragment
             fragmentFive.getView().setVisibility(View.VISIBLE);
         }
     }

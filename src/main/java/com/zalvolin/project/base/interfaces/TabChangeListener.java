@@ -4,5 +4,5 @@ package com.zalvolin.project.base.interfaces;
  * Told which bottom tab (the id of its view) was chosen.
  */
 public interface TabChangeListener {
-	void onTabChange(int tabIndex);
+	void onTabChange(int tabId);
 }
