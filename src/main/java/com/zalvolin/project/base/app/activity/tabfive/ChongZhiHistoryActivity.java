@@ -2,7 +2,6 @@ package com.zalvolin.project.base.app.activity.tabfive;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -53,7 +52,7 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
             // 去除header view后的position
             CZHEntity item =
                     (CZHEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position
-                            - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+                            - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 
         }
     };

@@ -2,7 +2,6 @@ package com.zalvolin.project.base.app.activity.tabfive;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -51,7 +50,7 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DZPHEntity item = (DZPHEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+            DZPHEntity item = (DZPHEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
         }
     };
 

@@ -2,7 +2,6 @@ package com.zalvolin.project.base.app.activity.tabfive;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -259,7 +258,7 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // List positions count header views, so they are removed before indexing the adapter.
-            ShopEntity entity = (ShopEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+            ShopEntity entity = (ShopEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
         }
     };
 }

@@ -83,7 +83,7 @@ public class DuoBaoNumActivity extends BaseVPBActivity {
 			if (convertView == null) {
 				convertView = View.inflate(mContext, R.layout.item_text_signle, null);
 			}
-			TextView tv_num = (TextView) ViewHolder.get(convertView, R.id.tv_num);
+			TextView tv_num = ViewHolder.get(convertView, R.id.tv_num);
 			tv_num.setText(data.get(position));
 			return convertView;
 		}

@@ -3,7 +3,6 @@ package com.zalvolin.project.base.app.activity.tabfive;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -193,7 +192,7 @@ public class MyMessageListActivity extends BaseVPBActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             //进入详情
-            MessageEntity tempEntity = (MessageEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - ((ListView) mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+            MessageEntity tempEntity = (MessageEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
             Intent intent = new Intent(MyMessageListActivity.this, MessageDetailActivity.class);
             intent.putExtra("href", tempEntity.href);
             startActivity(intent);

@@ -3,7 +3,6 @@ package com.zalvolin.project.base.app.activity.tabfive;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -188,7 +187,7 @@ public class WinHistoryActivity extends BaseVPBActivity{
 			// The click position counts list header views, so they are subtracted to get the
 			// adapter index; with one header, position 1 maps to entry 0.
 			WinEntity news = (WinEntity) mLsvMsgCenter.getRefreshAdapter()
-					.getItem(position - ((ListView)mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+					.getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 			Intent intent = new Intent(WinHistoryActivity.this, ShopDetailActivity.class);
 			intent.putExtra("fight_id", news.id);
 			startActivity(intent);

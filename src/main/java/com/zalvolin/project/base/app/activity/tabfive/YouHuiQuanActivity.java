@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -252,7 +251,7 @@ private void loadMore(int  mode){
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Header views are subtracted from the click position to index into data.
-			CardEntity news = data.get(position - ((ListView)mLsvMsgCenter.getRefreshableView()).getHeaderViewsCount());
+			CardEntity news = data.get(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 			// 购物时只能选择满足使用条件的未使用优惠券
 			if (status == 0 && isShop) {
 				// Both values must parse as whole numbers or Integer.valueOf throws; a coupon with

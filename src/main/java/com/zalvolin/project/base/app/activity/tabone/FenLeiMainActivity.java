@@ -145,8 +145,8 @@ public class FenLeiMainActivity extends BaseVPBActivity{
 			if(convertView == null){
 				convertView = View.inflate(mContext, R.layout.item_fen_lei, null);
 			}
-			ImageView iv = (ImageView) ViewHolder.get(convertView, R.id.iv_icon);
-			TextView tv = (TextView) ViewHolder.get(convertView, R.id.tv_name);
+			ImageView iv = ViewHolder.get(convertView, R.id.iv_icon);
+			TextView tv = ViewHolder.get(convertView, R.id.tv_name);
 			
 			final TabEntity entity = data.get(position);
 			

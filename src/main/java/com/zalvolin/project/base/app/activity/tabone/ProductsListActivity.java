@@ -196,7 +196,7 @@ public class ProductsListActivity extends BaseVPBActivity{
 	private OnItemClickListener mItemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ListView lsv = (ListView) mLsvMsgCenter.getRefreshableView();
+			ListView lsv = mLsvMsgCenter.getRefreshableView();
 			// Positions from the wrapped ListView include header rows, so subtract them to index
 			// the adapter.
 			ShopEntity item = (ShopEntity) mLsvMsgCenter.getRefreshAdapter().getItem(position - lsv.getHeaderViewsCount());

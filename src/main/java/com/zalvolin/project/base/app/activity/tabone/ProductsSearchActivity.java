@@ -135,7 +135,7 @@ public class ProductsSearchActivity extends BaseVPBActivity{
 			if(convertView == null){
 				convertView = View.inflate(mContext,R.layout.item_text_left_signle,null);
 			}
-			TextView key = (TextView) ViewHolder.get(convertView, R.id.tv_key);
+			TextView key = ViewHolder.get(convertView, R.id.tv_key);
 			// The label row at 0 uses larger text, 16 against 14 for the keys.
 			if(position == 0){
 				key.setTextSize(16f);
