@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class HistoryAnswerActivity extends BaseVPBActivity {
 	private PullToRefreshListView mLsvMsgCenter;
-	private HistoryAnswerAdapter newsAdapter;
+	private HistoryAnswerAdapter adapter;
 	/**
 	 * Per screen, so a past-periods list opened again on top of this one keeps its own page.
 	 */
@@ -79,8 +79,8 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 		mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
 		mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-		newsAdapter = new HistoryAnswerAdapter(this);
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new HistoryAnswerAdapter(this);
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 
 		numEt = (EditText) findViewById(R.id.numEt);
 		lookTv = (TextView) findViewById(R.id.lookTv);
@@ -133,7 +133,7 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 		@Override
 		public void call(BaseResp dataResp) {
 			dismissProgressDialog();
-			List<AnswerEntity> newsData = new ArrayList<AnswerEntity>();
+			List<AnswerEntity> records = new ArrayList<AnswerEntity>();
 			// Status "0" is also handled as a successful response.
 			if (dataResp.isSuccess() || dataResp.getStatus().equals("0")) {
 				JSONObject json = JSONObject.parseObject(dataResp.getData());
@@ -142,10 +142,10 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 				if (array != null && array.size() > 0) {
 					for (int i = 0; i < array.size(); ++i) {
 						JSONObject obj = array.getJSONObject(i);
-						AnswerEntity newsEntity = null;
-						newsEntity = JsonUtil.toObject(
+						AnswerEntity entity = null;
+						entity = JsonUtil.toObject(
 								obj.toString(), AnswerEntity.class);
-						newsData.add(newsEntity);
+						records.add(entity);
 					}
 					// A page with fewer than 10 items is taken as the last page, so footer loading
 					// is turned off. A full page of 10 turns it back on. The bottom toast is shown
@@ -179,7 +179,7 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 			}
 			// This runs even after a failure, with an empty list. On page one that still clears
 			// the list.
-			refreshNewsList(newsData);
+			refreshList(records);
 			// A failed footer load gives its page back, so the next one asks for it again.
 			if (!dataResp.isSuccess() && !dataResp.getStatus().equals("0") && currentPage > 1) {
 				currentPage--;
@@ -234,14 +234,14 @@ public class HistoryAnswerActivity extends BaseVPBActivity {
 	}
 
 	/** 刷新列表数据 */
-	private void refreshNewsList(List<AnswerEntity> newsData) {
+	private void refreshList(List<AnswerEntity> records) {
 		// Page one replaces the list contents; later pages append at the bottom.
 		if (currentPage == 1) {
 			mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
 			mLsvMsgCenter.getRefreshAdapter().notifyDataSetChanged();
-			mLsvMsgCenter.addItemsToHead(newsData);
+			mLsvMsgCenter.addItemsToHead(records);
 		} else {
-			mLsvMsgCenter.addItemsToFoot(newsData);
+			mLsvMsgCenter.addItemsToFoot(records);
 		}
 	}
 

@@ -524,7 +524,7 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
         AppBo.newInstance(mContext).getFightRecordList(new DataCallBack(), fightId, currentPage);
     }
 
-    private void refreshNewsList() {
+    private void refreshList() {
         adapter.notifyDataSetChanged();
     }
 
@@ -715,7 +715,7 @@ public class ShopDetailActivity extends BaseVPBActivity implements View.OnClickL
                 currentPage--;
             }
             // Runs for failures too, so both refresh indicators are always released.
-            refreshNewsList();
+            refreshList();
             mLsvMsgCenter.onRefreshFooterComplete();
             mLsvMsgCenter.onRefreshComplete();
         }

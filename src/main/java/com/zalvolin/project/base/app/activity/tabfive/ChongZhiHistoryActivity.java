@@ -30,7 +30,7 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
     /** 当前页数 */
     private static int currentPage = 1;
 
-    private ChongZhiHistoryAdapter newsAdapter;
+    private ChongZhiHistoryAdapter adapter;
 
     private PullToRefreshListView.OnRefreshListener mRefreshListener = new PullToRefreshListView.OnRefreshListener() {
         // 上拉加载更多
@@ -68,8 +68,8 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
         mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
         mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
 
-        newsAdapter = new ChongZhiHistoryAdapter(this);
-        mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+        adapter = new ChongZhiHistoryAdapter(this);
+        mLsvMsgCenter.setRefreshAdapter(adapter);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
         AppBo.newInstance(mContext).getMyAlreadyPayList(new DataCallBack(), currentPage);
     }
 
-    private void refreshNewsList(List<CZHEntity> list) {
+    private void refreshList(List<CZHEntity> list) {
         // Page 1 replaces the list: old items are cleared and the adapter is notified before new
         // items go to the head. Later pages are appended at the foot.
         if (currentPage == 1) {
@@ -125,9 +125,9 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
         @Override
         public void call(BaseResp resp) {
             dismissProgressDialog();
-            // The list starts empty, so a failed or empty response still reaches refreshNewsList.
+            // The list starts empty, so a failed or empty response still reaches refreshList.
             // On page 1 that clears the list.
-            List<CZHEntity> newsData = new ArrayList<CZHEntity>();
+            List<CZHEntity> records = new ArrayList<CZHEntity>();
             if (resp.isSuccess() || resp.getStatus().equals("0")) {
                 JSONObject data = new JSONObject();
                 data = JSONObject.parseObject(resp.getData());
@@ -142,7 +142,7 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
                         CZHEntity entity = JsonUtil.toObject(json3.toString(), CZHEntity.class);
                         // "sign" is sent once per response, so it is copied onto every entry.
                         entity.sign = sign;
-                        newsData.add(entity);
+                        records.add(entity);
                     }
                     // 不足一页说明已是最后一页
                     if (json2.size() < 10) {
@@ -170,7 +170,7 @@ public class ChongZhiHistoryActivity extends BaseVPBActivity {
                 // 请求失败！
                 ToastUtil.showShort(getString(R.string.common_request_fail));
             }
-            refreshNewsList(newsData);
+            refreshList(records);
             // A failed later page is asked for again by the next footer load.
             if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
                 currentPage--;

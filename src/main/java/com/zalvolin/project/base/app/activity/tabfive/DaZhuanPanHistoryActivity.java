@@ -27,7 +27,7 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
 
     private PullToRefreshListView mLsvMsgCenter;
 
-    private DaZhuanPanHistoryAdapter newsAdapter;
+    private DaZhuanPanHistoryAdapter adapter;
     /**
      * Static, so the value is shared by all instances and outlives the activity. loadMore(1) is
      * what resets it to 1.
@@ -63,8 +63,8 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
         mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
         mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
         mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-        newsAdapter = new DaZhuanPanHistoryAdapter(this);
-        mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+        adapter = new DaZhuanPanHistoryAdapter(this);
+        mLsvMsgCenter.setRefreshAdapter(adapter);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
         AppBo.newInstance(mContext).getRotaryGameHistory(new DataCallBack(), currentPage);
     }
 
-    private void refreshNewsList(List<DZPHEntity> list) {
+    private void refreshList(List<DZPHEntity> list) {
         if (currentPage == 1) {
             mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
             mLsvMsgCenter.addItemsToHead(list);
@@ -116,12 +116,12 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
                 json = JSONObject.parseObject(response.getData());
                 // Expects the data object to carry a "rotaryGameHistoryList" array.
                 JSONArray jdata = JSONArray.parseArray(json.getString("rotaryGameHistoryList"));
-                List<DZPHEntity> newsData = new ArrayList<DZPHEntity>();
+                List<DZPHEntity> records = new ArrayList<DZPHEntity>();
                 if (jdata.size() > 0) {
                     for (int i = 0; i < jdata.size(); i++) {
                         json = jdata.getJSONObject(i);
                         DZPHEntity entity = JsonUtil.toObject(json.toString(), DZPHEntity.class);
-                        newsData.add(entity);
+                        records.add(entity);
                     }
                     //------------------------判断刷新结束没有数据，禁用刷新底部功能------------------------
                     if (jdata.size() < 10) {
@@ -148,7 +148,7 @@ public class DaZhuanPanHistoryActivity extends BaseVPBActivity {
                 }
                 // Runs even for an empty list, so a page-1 refresh that returns nothing clears
                 // what was shown.
-                refreshNewsList(newsData);
+                refreshList(records);
             } else {
                 ToastUtil.showShort(R.string.common_request_fail);
                 // A failed next page is asked for again by the next footer pull.

@@ -38,7 +38,7 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
     private View line3;
 
     private PullToRefreshListView mLsvMsgCenter;
-    private DuoBaoHistoryAdapter newsAdapter;
+    private DuoBaoHistoryAdapter adapter;
     /**
      * Filter value sent with each request. It is set by the tab click handlers to one of their
      * three values.
@@ -70,8 +70,8 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
         mLsvMsgCenter.setOnRefreshListener(mRefreshListener);// 添加上下拉事件
         // Scrolling is blocked while a refresh runs.
         mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-        newsAdapter = new DuoBaoHistoryAdapter(this);
-        mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+        adapter = new DuoBaoHistoryAdapter(this);
+        mLsvMsgCenter.setRefreshAdapter(adapter);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
         public void call(BaseResp response) {
             dismissProgressDialog();
             JSONArray json;
-            List<ShopEntity> newsData = new ArrayList<ShopEntity>();
+            List<ShopEntity> records = new ArrayList<ShopEntity>();
             // A status of "0" is accepted as success as well as isSuccess().
             if ((response.isSuccess()) || response.getStatus().equals("0")) {
 
@@ -168,8 +168,8 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
                 if (json != null && json.size() > 0) {
                     for (int i = 0; i < json.size(); i++) {
                         JSONObject item = json.getJSONObject(i);
-                        ShopEntity newsEntity = JsonUtil.toObject(item.toString(), ShopEntity.class);
-                        newsData.add(newsEntity);
+                        ShopEntity entity = JsonUtil.toObject(item.toString(), ShopEntity.class);
+                        records.add(entity);
                     }
                     // A page with fewer than 10 entries is taken as the last one, so the footer is
                     // hidden and auto-loading stops. The end-of-list toast is skipped on page 1,
@@ -200,7 +200,7 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
             }
             // This runs even after a failed request, with an empty list. On page 1 that leaves the
             // list empty rather than showing the previous tab's rows.
-            refreshNewsList(newsData);
+            refreshList(records);
             // A failed next page is asked for again by the next footer pull.
             if (!response.isSuccess() && !response.getStatus().equals("0") && currentPage > 1) {
                 currentPage--;
@@ -222,7 +222,7 @@ public class DuoBaoHistoryActivity extends BaseVPBActivity {
         }
     }
 
-    private void refreshNewsList(List<ShopEntity> list) {
+    private void refreshList(List<ShopEntity> list) {
         if (currentPage == 1) {
             // Page 1 replaces the list: old rows are removed and the adapter notified before the
             // new page goes to the head. Later pages are added at the foot.

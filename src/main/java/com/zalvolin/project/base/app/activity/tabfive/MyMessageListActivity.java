@@ -28,7 +28,7 @@ import java.util.List;
 public class MyMessageListActivity extends BaseVPBActivity {
 
     private PullToRefreshListView mLsvMsgCenter;
-    private MyMessageListAdapter newsAdapter;
+    private MyMessageListAdapter adapter;
     /**
      * Static, so the page number is shared by every instance of this screen and outlives it;
      * loadMore(1) sets it back to 1 before each first-page request.
@@ -43,8 +43,8 @@ public class MyMessageListActivity extends BaseVPBActivity {
         mLsvMsgCenter.setOnItemClickListener(mItemClickListener);
         mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
         mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
-        newsAdapter = new MyMessageListAdapter(this);
-        mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+        adapter = new MyMessageListAdapter(this);
+        mLsvMsgCenter.setRefreshAdapter(adapter);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class MyMessageListActivity extends BaseVPBActivity {
      * currentPage is read when the response arrives. Page 1 replaces all items; any later page is
      * appended.
      */
-    private void refreshNewsList(List<MessageEntity> list) {
+    private void refreshList(List<MessageEntity> list) {
         if (currentPage == 1) {
             mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
             mLsvMsgCenter.addItemsToHead(list);
@@ -124,13 +124,13 @@ public class MyMessageListActivity extends BaseVPBActivity {
             if (response.isSuccess() || response.getStatus().equals("0")) {
                 JSONObject obj = new JSONObject();
                 JSONArray array = JSONArray.parseArray(JSONObject.parseObject(response.getData()).getString("messageList"));
-                List<MessageEntity> newsData = new ArrayList<MessageEntity>();
+                List<MessageEntity> records = new ArrayList<MessageEntity>();
                 MessageEntity entity;
                 if (array.size() > 0) {
                     for (int i =0; i < array.size(); i ++) {
                         obj = array.getJSONObject(i);
                         entity = JsonUtil.toObject(obj.toString(), MessageEntity.class);
-                        newsData.add(entity);
+                        records.add(entity);
                     }
 
                     // A page with fewer than 10 items is taken as the last one, so the footer is
@@ -158,7 +158,7 @@ public class MyMessageListActivity extends BaseVPBActivity {
                     }
                 }
                 // Runs even for an empty list. On page 1 that clears any items already shown.
-                refreshNewsList(newsData);
+                refreshList(records);
             } else {
                 ToastUtil.showShort(R.string.common_request_fail);
                 // A failed next page is asked for again by the next footer pull.

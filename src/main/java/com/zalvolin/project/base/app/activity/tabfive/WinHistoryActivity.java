@@ -26,7 +26,7 @@ import java.util.List;
 //获奖纪录
 public class WinHistoryActivity extends BaseVPBActivity{
 
-	private WinHistoryAdapter newsAdapter;
+	private WinHistoryAdapter adapter;
 	private PullToRefreshListView mLsvMsgCenter;
 	/**
 	 * Static, so the page number is shared by every instance of this activity; loadMore sets it
@@ -43,8 +43,8 @@ public class WinHistoryActivity extends BaseVPBActivity{
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
 		
 		
-		newsAdapter = new WinHistoryAdapter(this);
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new WinHistoryAdapter(this);
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class WinHistoryActivity extends BaseVPBActivity{
 		AppBo.newInstance(mContext).getFightWinRecordList(new DataCallBack(), MyApplication.user.id,currentPage);
 	}
 	
-	private void refreshNewsList(List<WinEntity> data) {
+	private void refreshList(List<WinEntity> data) {
 		// Page one replaces the whole list; later pages are appended below the entries already
 		// shown.
 		if(currentPage==1){
@@ -98,7 +98,7 @@ public class WinHistoryActivity extends BaseVPBActivity{
 		@Override
 		public void call(BaseResp resp) {
 			dismissProgressDialog();
-			List<WinEntity> newsData = new ArrayList<WinEntity>();
+			List<WinEntity> records = new ArrayList<WinEntity>();
 			JSONArray array;
 			// Counted as a failure only when the response is not successful and its status is also
 			// not "0".
@@ -110,7 +110,7 @@ public class WinHistoryActivity extends BaseVPBActivity{
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject jo = array.getJSONObject(i);    
 						WinEntity item = JsonUtil.toObject(jo.toString(), WinEntity.class);
-						newsData.add(item);
+						records.add(item);
 					}
 					// A page with fewer than 10 entries is taken as the last one, e.g. 6 entries
 					// on page 3 hide the footer, stop auto-loading and show the at-bottom toast.
@@ -140,7 +140,7 @@ public class WinHistoryActivity extends BaseVPBActivity{
 			}
 			// Runs on every outcome, so a failed or empty page one still clears the list, and both
 			// refresh indicators are always reset.
-			refreshNewsList(newsData);
+			refreshList(records);
 			// A failed next page is asked for again by the next footer pull.
 			if (!resp.isSuccess() && !resp.getStatus().equals("0") && currentPage > 1) {
 				currentPage--;
@@ -186,10 +186,10 @@ public class WinHistoryActivity extends BaseVPBActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The click position counts list header views, so they are subtracted to get the
 			// adapter index; with one header, position 1 maps to entry 0.
-			WinEntity news = (WinEntity) mLsvMsgCenter.getRefreshAdapter()
+			WinEntity entity = (WinEntity) mLsvMsgCenter.getRefreshAdapter()
 					.getItem(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 			Intent intent = new Intent(WinHistoryActivity.this, ShopDetailActivity.class);
-			intent.putExtra("fight_id", news.id);
+			intent.putExtra("fight_id", entity.id);
 			startActivity(intent);
 			
 		}

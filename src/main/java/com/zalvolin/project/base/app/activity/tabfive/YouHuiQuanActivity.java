@@ -26,7 +26,7 @@ import java.util.List;
 public class YouHuiQuanActivity extends BaseVPBActivity {
 	/**
 	 * This list is handed straight to the adapter; the callback appends into it, and
-	 * refreshNewsList only notifies the adapter.
+	 * refreshList only notifies the adapter.
 	 */
 	List<CardEntity> data = new ArrayList<CardEntity>();
 	private View view1;
@@ -154,7 +154,7 @@ private void loadMore(int  mode){
 		AppBo.newInstance(mContext).getMyTicketList(new DataCallBack(), type,currentPage);
 	}
 	
-	private void refreshNewsList() {
+	private void refreshList() {
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -206,7 +206,7 @@ private void loadMore(int  mode){
 					
 				}
 			}
-			refreshNewsList();
+			refreshList();
 			mLsvMsgCenter.onRefreshFooterComplete();
 			mLsvMsgCenter.onRefreshComplete();
 		}
@@ -251,18 +251,18 @@ private void loadMore(int  mode){
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Header views are subtracted from the click position to index into data.
-			CardEntity news = data.get(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
+			CardEntity entity = data.get(position - mLsvMsgCenter.getRefreshableView().getHeaderViewsCount());
 			// 购物时只能选择满足使用条件的未使用优惠券
 			if (status == 0 && isShop) {
 				// Both values must parse as whole numbers or Integer.valueOf throws; a coupon with
 				// condition 100 qualifies for payMoney 120 but not for 80.
-				if(Integer.valueOf(news.ticket_condition).intValue()<=Integer.valueOf(payMoney).intValue()){
+				if(Integer.valueOf(entity.ticket_condition).intValue()<=Integer.valueOf(payMoney).intValue()){
 					// This Intent hides the data list field inside this block.
 					Intent data = new Intent();
-					data.putExtra("yhq_name", news.ticket_name);
-					data.putExtra("yhq_id", news.id);
-					data.putExtra("yhq_value", news.ticket_value);
-					data.putExtra("yhq_condition", news.ticket_condition);
+					data.putExtra("yhq_name", entity.ticket_name);
+					data.putExtra("yhq_id", entity.id);
+					data.putExtra("yhq_value", entity.ticket_value);
+					data.putExtra("yhq_condition", entity.ticket_condition);
 					// The caller receives the name, id, value and condition of the chosen coupon
 					// with RESULT_OK.
 					setResult(Activity.RESULT_OK, data);

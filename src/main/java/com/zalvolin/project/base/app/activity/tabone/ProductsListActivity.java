@@ -37,7 +37,7 @@ import java.util.List;
 public class ProductsListActivity extends BaseVPBActivity{
 
 	private PullToRefreshListView mLsvMsgCenter;
-	private ProductsListAdapter newsAdapter;
+	private ProductsListAdapter adapter;
 	/**
 	 * Page 1 means the next result replaces the list. Any higher page appends to it.
 	 */
@@ -59,8 +59,8 @@ public class ProductsListActivity extends BaseVPBActivity{
 		mLsvMsgCenter.setOnRefreshListener(mRefreshListener);
 		mLsvMsgCenter.setScrollingWhileRefreshingEnabled(false);
 		
-		newsAdapter = new ProductsListAdapter(this);
-		mLsvMsgCenter.setRefreshAdapter(newsAdapter);
+		adapter = new ProductsListAdapter(this);
+		mLsvMsgCenter.setRefreshAdapter(adapter);
 		
 		topRight.setOnClickListener(new OnClickListener() {
 			
@@ -129,7 +129,7 @@ public class ProductsListActivity extends BaseVPBActivity{
 		AppBo.newInstance(mContext).getGoodsTypeList(new DataCallBack(), tabId);
 	}
 	
-	private void refreshNewsList(List<ShopEntity> list) {
+	private void refreshList(List<ShopEntity> list) {
 		// On page 1 the old items are cleared first, so a refresh never mixes old and new rows.
 		if (currentPage == 1) {
 			mLsvMsgCenter.getRefreshAdapter().getItemList().clear();
@@ -159,7 +159,7 @@ public class ProductsListActivity extends BaseVPBActivity{
 		@Override
 		public void call(BaseResp response) {
 			dismissProgressDialog();
-			List<ShopEntity> newsData = new ArrayList<ShopEntity>();
+			List<ShopEntity> goods = new ArrayList<ShopEntity>();
 			// A status of "0" is parsed the same way as a success.
 			if(response.isSuccess() || response.getStatus().equals("0")){
 				JSONObject json = new JSONObject();
@@ -170,10 +170,10 @@ public class ProductsListActivity extends BaseVPBActivity{
 					for (int i = 0; i < array.size(); i++) {
 						JSONObject singleRow = array.getJSONObject(i);
 						ShopEntity entity = JsonUtil.toObject(singleRow.toString(), ShopEntity.class);
-						newsData.add(entity);
+						goods.add(entity);
 					}
 					// The title shows the count, for example "Shoes(5)".
-					TopUtil.updateTitle(mActivity, R.id.top_title, title+"("+newsData.size()+")");
+					TopUtil.updateTitle(mActivity, R.id.top_title, title+"("+goods.size()+")");
 					topRight.setVisibility(View.VISIBLE);
 				}else{
 					ToastUtil.showShort(R.string.common_no_data);
@@ -184,7 +184,7 @@ public class ProductsListActivity extends BaseVPBActivity{
 				ToastUtil.showShort(R.string.common_request_fail);
 			}
 			// This runs on failure too, with an empty list. On page 1 that empties the list shown.
-			refreshNewsList(newsData);
+			refreshList(goods);
 			// Both indicators are stopped whatever the outcome, so neither pull direction stays
 			// stuck.
 			mLsvMsgCenter.onRefreshFooterComplete();
